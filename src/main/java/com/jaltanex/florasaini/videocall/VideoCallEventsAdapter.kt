@@ -1,0 +1,159 @@
+package com.jaltanex.florasaini.videocall
+
+import android.content.Context
+import android.os.CountDownTimer
+import android.text.TextUtils
+import android.text.format.DateUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.recyclerview.widget.RecyclerView
+import com.jaltanex.florasaini.R
+import com.jaltanex.florasaini.interfaces.ClickItemPosition
+import com.jaltanex.florasaini.models.ContentDetailsPojo
+import com.jaltanex.florasaini.utils.Utils
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+class VideoCallEventsAdapter(
+    var mContext: Context,
+    var itemList: ArrayList<ContentDetailsPojo>,
+    var clickOnItem: ClickItemPosition
+) : RecyclerView.Adapter<VideoCallEventsAdapter.ViewHolder>() {
+
+    // inflates the cell layout from xml when needed
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): ViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.layout_video_call_snackbar, parent, false)
+        return ViewHolder(view)
+    }
+
+    // total number of rows
+    override fun getItemCount(): Int {
+        return itemList.size
+    }
+
+    // binds the data from our datamodel object to cell
+    override fun onBindViewHolder(
+        holder: VideoCallEventsAdapter.ViewHolder,
+        position: Int
+    ) {
+        // get the model object at the adapter position
+        val contentDetailsPojo: ContentDetailsPojo = itemList[holder.getAdapterPosition()]
+
+        // get the data from data model
+        val time: String
+        val info: String
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val calendar = Calendar.getInstance()
+        // Today's date, formatted as yyyy-MM-dd in the default locale, is compared with the item's
+        // date as a plain string. Only an exact match shows "Today".
+        if (sdf.format(calendar.time) == contentDetailsPojo.date) {
+            time = "Today"
+            info = "Video call @ ${contentDetailsPojo.time} (IST) with ${contentDetailsPojo.artist.name}"
+        } else {
+            // Other dates are reformatted from yyyy-MM-dd to dd MMM yyyy.
+            time = Utils.formatDateFromDateString("yyyy-MM-dd", "dd MMM yyyy", contentDetailsPojo.date)
+            info = "Video call @ ${contentDetailsPojo.time} (IST) with ${contentDetailsPojo.artist.name}"
+
+        }
+        checkTimeDifference(holder, contentDetailsPojo)
+        holder.tvTime.text = time
+        holder.tvInfo.text = info
+        holder.btJoin.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                if (!Utils.isDoubleClick()) {
+                    clickOnItem.clickOnItem(0, holder.getAdapterPosition(), contentDetailsPojo)
+                }
+            }
+
+        })
+    }
+
+    /**
+     * holds the view for each cell
+     */
+    class ViewHolder( itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        val tvTime: TextView = itemView.findViewById<View>(R.id.tv_time) as TextView
+        val tvInfo: TextView = itemView.findViewById<View>(R.id.tv_info) as TextView
+        val btJoin: AppCompatButton = itemView.findViewById<View>(R.id.bt_join) as AppCompatButton
+    }
+
+
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    /**
+     * Each position is its own view type, so RecyclerView only reuses a holder for the same
+     * position.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return position
+    }
+
+
+    // shows the join button from five minutes before the call and hides it once the call has ended
+    private fun checkTimeDifference(holder: ViewHolder, contentDetailsPojo: ContentDetailsPojo) {
+        // Minute-precision format with a 12-hour clock and AM/PM marker. Round-tripping "now"
+        // through it drops the seconds, so differences are whole minutes.
+        val format = SimpleDateFormat("yyyy-MM-dd hh:mm a")
+        val cal = Calendar.getInstance()
+        val d1 = format.parse(format.format(cal.time))
+        val d2 = format.parse(contentDetailsPojo.date + " " + contentDetailsPojo.time)
+        // Milliseconds until the call starts. For example, a start 20 minutes away gives
+        // 1,200,000, which is more than 300,000, so the timer runs.
+        val mills = d2.time - d1.time
+        if (mills > 5 * DateUtils.MINUTE_IN_MILLIS) {
+            // The timer runs for the whole remaining time, so the button is made visible when the
+            // countdown reaches the start time.
+            MyCount(mills, 1000,holder.btJoin).start()
+        } else {
+            // At five minutes or less before the start, or after it, the button is shown at once.
+            holder.btJoin.visibility = View.VISIBLE
+        }
+        if (!TextUtils.isEmpty(contentDetailsPojo.scheduled_end_at)) {
+            try {
+                // strip the day ordinal suffix before parsing
+                contentDetailsPojo.scheduled_end_at = contentDetailsPojo.scheduled_end_at.replaceFirst("st", "")
+                contentDetailsPojo.scheduled_end_at = contentDetailsPojo.scheduled_end_at.replaceFirst("nd", "")
+                contentDetailsPojo.scheduled_end_at = contentDetailsPojo.scheduled_end_at.replaceFirst("rd", "")
+                contentDetailsPojo.scheduled_end_at = contentDetailsPojo.scheduled_end_at.replaceFirst("th", "")
+                // A string that still fails to parse throws and is ignored, leaving the visibility
+                // set above.
+                val date1 = SimpleDateFormat("dd MMM yyyy, hh:mm a").parse(contentDetailsPojo.scheduled_end_at)
+                val mills1 = date1.time - d1.time
+                // A scheduled end before now hides the button, overriding the visibility set
+                // above.
+                if (mills1 < 0) {
+                    holder.btJoin.visibility = View.GONE
+                }
+            } catch (e: Exception) {
+
+            }
+        }
+    }
+
+    /**
+     * onTick does nothing. Only onFinish acts, by making the held button visible.
+     */
+    class MyCount(millisInFuture: Long, countDownInterval: Long,btnJoin: AppCompatButton) : CountDownTimer(millisInFuture, countDownInterval) {
+        var btnJoin: AppCompatButton
+        override fun onTick(millisUntilFinished: Long) {}
+        override fun onFinish() {
+            btnJoin.visibility = View.VISIBLE
+        }
+         init {
+            this.btnJoin = btnJoin
+        }
+    }
+
+
+}
