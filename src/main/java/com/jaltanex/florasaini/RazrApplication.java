@@ -26,7 +26,7 @@ public class RazrApplication extends Application {
         appContext = getApplicationContext();
         Utils.mContext = appContext;
         PPSharedPreference.init(appContext);
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance(appContext);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
         MoEngageUtil.init(this);
     }
