@@ -1,0 +1,6 @@
+package com.jaltanex.florasaini.interfaces;
+
+/** The list footer asks for the failed page again. */
+public interface PaginationAdapterCallback {
+    void retryPageLoad();
+}

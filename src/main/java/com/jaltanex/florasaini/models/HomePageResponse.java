@@ -1,0 +1,18 @@
+package com.jaltanex.florasaini.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/** The upcoming live events. */
+public class HomePageResponse {
+    public boolean error;
+    @SerializedName(value = "error_messages", alternate = "errorMessages")
+    public List<String> errorMessages;
+    public String message;
+    public Data data;
+
+    public static class Data {
+        public List<EventDetails> list;
+    }
+}
