@@ -56,7 +56,6 @@ public class HomeScreen extends RazrActivity {
         findViewById(R.id.tvLive).setOnClickListener(v -> checkLiveEvent());
         TOKEN = PPSharedPreference.getInstance().getSharedPreferences().getString("auth_token", "");
         SingletonUserInfo.getInstance().clear();
-        SingletonUserInfo.getInstance().setUserToken(TOKEN);
         if (TOKEN.isEmpty()) {
             showHomeTabs();
             return;

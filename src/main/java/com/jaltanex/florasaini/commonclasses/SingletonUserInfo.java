@@ -42,10 +42,6 @@ public class SingletonUserInfo {
         bucketDataList = null;
     }
 
-    public void setUserToken(String token) {
-        PPSharedPreference.getInstance().getSharedPreferences().edit().putString(AUTH_TOKEN, token).apply();
-    }
-
     /** The stored token as is, "" when none is stored. */
     public String getUserToken() {
         String token = PPSharedPreference.getInstance().getSharedPreferences().getString(AUTH_TOKEN, "");
