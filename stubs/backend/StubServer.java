@@ -151,7 +151,7 @@ public class StubServer {
     private static String spoken(LocalDateTime t) {
         int d = t.getDayOfMonth();
         String th = d / 10 == 1 ? "th" : d % 10 == 1 ? "st" : d % 10 == 2 ? "nd" : d % 10 == 3 ? "rd" : "th";
-        return String.format("%02d", d) + th + t.format(DateTimeFormatter.ofPattern(" MMM yyyy, hh:mm a", Locale.US));
+        return d + th + t.format(DateTimeFormatter.ofPattern(" MMM yyyy, hh:mm a", Locale.US));
     }
 
     private static LocalDateTime start(JsonObject c) {
