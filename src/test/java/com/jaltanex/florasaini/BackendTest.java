@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
@@ -29,6 +32,10 @@ public abstract class BackendTest {
 
     @Before
     public void startBackend() {
+        // App and backend read the clock in the default zone: pick one where it is midday now, so that calls
+        // "within minutes" and today's slots exist whatever the hour the tests run at.
+        int utcHour = LocalTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - utcHour)));
         server = StubServer.start(Uri.parse(ApiClient.getRootUrl()).getPort());
     }
 
