@@ -744,10 +744,10 @@ public class FragmentCustomViewPager extends Fragment {
                         return;
                     }
 
-                    // Both times are parsed with "HH:mm a" only, so they land on the same base day
+                    // Both times are parsed with "hh:mm a" only, so they land on the same base day
                     // and just the time of day is compared. data.time must match this pattern; any
                     // parse failure ends in the catch below and the call is not joined.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm a");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
                     Date currentTimeDate = simpleDateFormat.parse(simpleDateFormat.format(date));
                     // 300000 ms is 5 × 60 × 1000, five minutes. For a slot at 18:30, a tap at
                     // 18:26 gives 18:31, which is not before 18:30, so joining is allowed. A tap

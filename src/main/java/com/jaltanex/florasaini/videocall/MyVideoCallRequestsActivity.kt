@@ -52,7 +52,7 @@ class MyVideoCallRequestsActivity : AppCompatActivity() {
 
         // The observer is tied to this activity's lifecycle; RUNNING is deliberately left without
         // any UI change.
-        vcRequestVm.getResheduleNetworkState().observe(this, object : Observer<NetworkState> {
+        vcRequestVm.resheduleNetworkState.observe(this, object : Observer<NetworkState> {
             override fun onChanged(networkState: NetworkState) {
                 if (networkState.status == Status.RUNNING) {
 

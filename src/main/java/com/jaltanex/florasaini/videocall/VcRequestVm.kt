@@ -55,9 +55,9 @@ class VcRequestVm : ViewModel() {
         // list is invalidated and a new source is made, observers get the new source's network
         // state without re-subscribing.
         networkStateLiveData = Transformations.switchMap(vcRequestDataFactory.getMutableLiveData()
-        ) { dataSource -> dataSource.getNetworkState() }
+        ) { dataSource -> dataSource.networkState }
         serverTime = Transformations.switchMap(vcRequestDataFactory.getMutableLiveData()
-        ) { dataSource -> dataSource.getCurrentServerTime() }
+        ) { dataSource -> dataSource.currentServerTime }
         // The first load asks for about 10 items, later pages 20 each, and the next page is
         // fetched once the list is scrolled within 4 items of the loaded end. With placeholders
         // on, unloaded rows appear as nulls.

@@ -452,11 +452,12 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
                     finish()
                 }
             }
-            // Last link of the permission chain. Only here, once every step is granted, is the
-            // engine started.
+            // Last link of the permission chain. Only here, once every step is granted, are the
+            // engine started and the buttons wired.
             PERMISSION_REQ_ID_WRITE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initAgoraEngineAndJoinChannel()
+                    setListeners()
                 } else {
                     showLongToast("No permission for " + Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     finish()

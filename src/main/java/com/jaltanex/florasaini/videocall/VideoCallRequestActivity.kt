@@ -471,7 +471,7 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
 
         // The popup rows are built by CustomArrayAdapter, which requires a non-null list.
         lpSelectLanguage.setAdapter(CustomArrayAdapter(this, R.layout.item_select_occasion, this.languageList?.toTypedArray()))
-        lpSelectLanguage.onItemClickListener = object : AdapterView.OnItemClickListener {
+        lpSelectLanguage.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 Log.d(screenName, "onItemClick")
                 // Setting the label and position together keeps the index used on Continue in step
@@ -480,8 +480,8 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
                 selectedLangPos = position
                 lpSelectLanguage.dismiss()
             }
-        }
-        lpSelectLanguage.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        })
+        lpSelectLanguage.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
                 Log.d(screenName, "onNothingSelected")
             }
@@ -489,7 +489,7 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 Log.d(screenName, "onItemSelected")
             }
-        }
+        })
         lpSelectLanguage.anchorView = tvLanguage
 
         // preselect the first default language
