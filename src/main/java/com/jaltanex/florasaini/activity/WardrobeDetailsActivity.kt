@@ -99,7 +99,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         if (wardrobeData.media != null && wardrobeData.media.size > 0) {
             tvNoImage.visibility = View.GONE
             viewpager.visibility = View.VISIBLE
-            adapter = AdapterWardrobePhotos(context, wardrobeData.media)
+            adapter = AdapterWardrobePhotos(context!!, wardrobeData.media)
             viewpager.adapter = adapter
             // Passing true keeps the tab dots in step with the adapter if its data changes.
             tabLayout.setupWithViewPager(viewpager, true)
