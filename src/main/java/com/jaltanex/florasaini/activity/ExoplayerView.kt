@@ -39,7 +39,8 @@ class ExoplayerView : RazrActivity() {
         findViewById<TextView>(R.id.tv_video_name).text = intent.getStringExtra("VIDEO_NAME")
         val cover = intent.getStringExtra("COVER_IMG")
         if (!cover.isNullOrEmpty())
-            Glide.with(applicationContext).load(cover).into(findViewById<ImageView>(R.id.iv_cover))
+            Glide.with(applicationContext).load(cover).placeholder(R.drawable.wardrobe_placeholder)
+                .into(findViewById<ImageView>(R.id.iv_cover))
     }
 
     override fun onStart() {
