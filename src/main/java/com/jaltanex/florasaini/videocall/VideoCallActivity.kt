@@ -403,9 +403,9 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
                 permission
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // The whole REQUESTED_PERMISSIONS array is requested under this one code. The result
-            // handler reads only grantResults[0].
-            ActivityCompat.requestPermissions(this, REQUESTED_PERMISSIONS, requestCode)
+            // Only this permission is requested under its code, so grantResults[0], the one the
+            // result handler reads, is its answer.
+            ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
             return false
         }
         return true
