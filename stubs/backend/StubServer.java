@@ -561,7 +561,7 @@ public class StubServer {
         }
         if (rating < 1 || rating > 5) throw new Fail(200, "Please rate the call from 1 to 5");
         db.getAsJsonArray("feedback").add(data("entity_id", c.get("_id").getAsString(), "ratings", rating,
-                "feedback", p.getOrDefault("feedback", "")));
+                "feedback", p.getOrDefault("feedback", ""), "artist_id", p.getOrDefault("artist_id", "")));
         return ok("Thank you for your feedback", null);
     }
 }
