@@ -146,7 +146,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                 }, BUCKET_TYPE
             )
         }
-        rcvWardrobeList.setHasFixedSize(true)
+        rcvWardrobeList.setHasFixedSize(false)
     }
 
     private fun setListeners() {
