@@ -592,8 +592,8 @@ public class FragmentCustomViewPager extends Fragment {
     public void onResume() {
 
         Log.d(TAG, "onResume");
-        // Each resume requests the upcoming video calls again.
-        loadVideoCallEventsList();
+        // Each resume requests the upcoming video calls again, from the first page.
+        manageVideoCallEventListPage(1);
         super.onResume();
     }
 

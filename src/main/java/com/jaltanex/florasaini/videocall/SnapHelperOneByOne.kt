@@ -2,11 +2,18 @@ package com.jaltanex.florasaini.videocall
 
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SnapHelper
 
 /**
  * Snaps like LinearSnapHelper, but a fling moves only to the next or previous card, never several.
  */
 class SnapHelperOneByOne : LinearSnapHelper() {
+
+    /** The home strip gets a new helper each time its list reloads: the one attached before gives way. */
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        (recyclerView?.onFlingListener as? SnapHelper)?.attachToRecyclerView(null)
+        super.attachToRecyclerView(recyclerView)
+    }
 
     override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
         val currentView = findSnapView(layoutManager) ?: return RecyclerView.NO_POSITION
