@@ -428,6 +428,8 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
             if (it != null) {
                 // The full month name, in the default locale, is shown for the selected date.
                 tvMonth.text = SimpleDateFormat("MMMM").format(it)
+                // The picked date counts before a duration is chosen too, so Continue asks for the duration.
+                videoRequestHashmap["date"] = SimpleDateFormat("yyyy-MM-dd").format(it)
 
                 if (videoCallRequestVM.mutableDurationSelection.value != null) {
 
