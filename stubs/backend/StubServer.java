@@ -507,7 +507,9 @@ public class StubServer {
         fill(db, c);
         place(c, start);
         db.getAsJsonArray("video_calls").add(c);
-        return ok("Your video call request has been sent to " + db.get("artist_name").getAsString(), c);
+        JsonObject o = ok("Your video call request has been sent to " + db.get("artist_name").getAsString(), c);
+        o.addProperty("coins_after_txn", String.valueOf(coins(fan)));
+        return o;
     }
 
     /** Reschedule by the fan, or acceptance of the artist's reschedule. */

@@ -71,6 +71,8 @@ class VideoCallRequestVM : ViewModel() {
                 if (booking.error) {
                     mutableBookingState.postValue(RequestState(NetworkStatus.ERROR, firstMessage(booking.error_messages, booking.message)))
                 } else {
+                    // The coins were spent: the wallet holds the balance after the booking.
+                    booking.coins_after_txn?.let { SingletonUserInfo.getInstance().setUpWalletBalance(it) }
                     mutableBookingState.postValue(RequestState(NetworkStatus.SUCCESS, booking.message))
                 }
                 bookingResponse.postValue(booking)
