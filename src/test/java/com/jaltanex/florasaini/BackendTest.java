@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.jaltanex.florasaini.commonclasses.PPSharedPreference;
 import com.jaltanex.florasaini.retrofit.ApiClient;
+import com.jaltanex.florasaini.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -47,6 +51,13 @@ public abstract class BackendTest {
     /** What a past sign-in leaves behind: the token under "auth_token". */
     protected static void signIn() {
         PPSharedPreference.getInstance().getSharedPreferences().edit().putString("auth_token", SEED_TOKEN).commit();
+    }
+
+    /** A tap apart from any other (Utils.isDoubleClick drops a second tap within a second; app statics outlive a test). */
+    public static void tap(View view) {
+        Utils.isDoubleClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads), for at most 10 s. */

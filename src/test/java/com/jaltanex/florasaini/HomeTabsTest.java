@@ -26,16 +26,13 @@ import com.jaltanex.florasaini.fragment.FragmentPrivateCall;
 import com.jaltanex.florasaini.fragment.FragmentShutterUp;
 import com.jaltanex.florasaini.fragment.FragmentWardrobeNew;
 import com.jaltanex.florasaini.homepage.FragmentHome;
-import com.jaltanex.florasaini.utils.Utils;
 import com.jaltanex.florasaini.videocall.VideoCallActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -91,11 +88,8 @@ public class HomeTabsTest extends BackendTest {
         call.addProperty("scheduled_end_at", start.plusMinutes(10).format(DateTimeFormatter.ofPattern("d'th' MMM yyyy, hh:mm a", Locale.US)));
     }
 
-    /** A tap on a card's Join, apart from any tap an earlier test left in Utils (app statics outlive a test). */
     private static void tapJoin(View card) {
-        Utils.isDoubleClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        card.findViewById(R.id.bt_join).performClick();
+        tap(card.findViewById(R.id.bt_join));
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.jaltanex.florasaini.activity.HelpSupportActivity;
 import com.jaltanex.florasaini.activity.HomeScreen;
 import com.jaltanex.florasaini.commonclasses.SingletonUserInfo;
-import com.jaltanex.florasaini.utils.Utils;
 import com.jaltanex.florasaini.videocall.MyVideoCallRequestsActivity;
 import com.jaltanex.florasaini.videocall.VideoCallActivity;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -57,13 +55,6 @@ public class MyVideoCallRequestsTest extends BackendTest {
         }
         home.findViewById(buttonId).performClick();
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    /** A tap apart from any other (Utils.isDoubleClick drops a second tap within a second; app statics outlive a test). */
-    static void tap(View view) {
-        Utils.isDoubleClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
     }
 
     /** Waits for the condition with the clock running, so that the list's item animations end. */

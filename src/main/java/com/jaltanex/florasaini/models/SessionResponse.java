@@ -3,11 +3,7 @@ package com.jaltanex.florasaini.models;
 import java.util.List;
 
 /** The signed-in session: the fan, the wallet, the artist's settings and the buckets. */
-public class SessionResponse {
-    public boolean error;
-    public List<String> error_messages;
-    public int status_code;
-    public String message;
+public class SessionResponse extends ApiResponse {
     public Data data;
 
     public static class Data {

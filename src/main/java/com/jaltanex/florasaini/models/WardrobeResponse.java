@@ -3,11 +3,7 @@ package com.jaltanex.florasaini.models;
 import java.util.List;
 
 /** A page of wardrobe items, or the answer of a wardrobe purchase. */
-public class WardrobeResponse {
-    public boolean error;
-    public List<String> error_messages;
-    public int status_code;
-    public String message;
+public class WardrobeResponse extends ApiResponse {
     public Data data;
 
     public static class Data {
