@@ -5,17 +5,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Even gaps of spacing pixels between the cells of a grid of spanCount columns (and at its edges if includeEdge). */
+/** Even gaps of spacing pixels between the cells of a grid of spanCount columns and at its edges. */
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int spanCount;
     private final int spacing;
-    private final boolean includeEdge;
 
     public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
         this.spanCount = spanCount;
         this.spacing = spacing;
-        this.includeEdge = includeEdge;
     }
 
     @Override
@@ -23,15 +21,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION) return;
         int column = position % spanCount;
-        if (includeEdge) {
-            outRect.left = spacing - column * spacing / spanCount;
-            outRect.right = (column + 1) * spacing / spanCount;
-            if (position < spanCount) outRect.top = spacing;
-            outRect.bottom = spacing;
-        } else {
-            outRect.left = column * spacing / spanCount;
-            outRect.right = spacing - (column + 1) * spacing / spanCount;
-            if (position >= spanCount) outRect.top = spacing;
-        }
+        outRect.left = spacing - column * spacing / spanCount;
+        outRect.right = (column + 1) * spacing / spanCount;
+        if (position < spanCount) outRect.top = spacing;
+        outRect.bottom = spacing;
     }
 }

@@ -69,11 +69,6 @@ class ExoplayerView : RazrActivity() {
         releasePlayer()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        releasePlayer()
-    }
-
     private fun releasePlayer() {
         exoPlayer?.release()
         exoPlayer = null

@@ -6,10 +6,10 @@ import java.util.List;
 
 /** Plain answer of a posted form (call feedback). */
 public class HomeModel {
-    @SerializedName(value = "status_code", alternate = "statusCode")
+    @SerializedName("status_code")
     public Integer statusCode;
     public boolean error;
-    @SerializedName(value = "error_messages", alternate = "errorMessages")
+    @SerializedName("error_messages")
     public List<String> errorMessages;
     public String message;
 }

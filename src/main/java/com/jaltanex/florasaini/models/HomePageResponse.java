@@ -7,7 +7,7 @@ import java.util.List;
 /** The upcoming live events. */
 public class HomePageResponse {
     public boolean error;
-    @SerializedName(value = "error_messages", alternate = "errorMessages")
+    @SerializedName("error_messages")
     public List<String> errorMessages;
     public String message;
     public Data data;

@@ -7,9 +7,9 @@ import java.util.List;
 /** A page of video calls (requests or upcoming events) with the server time. */
 public class LoginResponse {
     public boolean error;
-    @SerializedName(value = "error_messages", alternate = "errorMessages")
+    @SerializedName("error_messages")
     public List<String> errorMessages;
-    @SerializedName(value = "status_code", alternate = "statusCode")
+    @SerializedName("status_code")
     public int statusCode;
     public String message;
     public Data data;
@@ -24,7 +24,7 @@ public class LoginResponse {
 
     public static class Data {
         public List<ContentDetailsPojo> list;
-        @SerializedName(value = "server_time", alternate = "serverTime")
+        @SerializedName("server_time")
         public ServerTime serverTime;
         public Paginate paginate;
 

@@ -5,9 +5,6 @@ public class Slots {
     public String slot;
     public boolean selected;
 
-    public Slots() {
-    }
-
     public String getSlot() {
         return slot;
     }

@@ -16,22 +16,19 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     private static API api;
-    private static String apiRoot;
 
     public static String getRootUrl() {
         return RazrApplication.getAppContext().getString(R.string.api_root_url);
     }
 
     public static synchronized API get() {
-        String root = getRootUrl();
-        if (api == null || !root.equals(apiRoot)) {
+        if (api == null) {
             api = new Retrofit.Builder()
-                    .baseUrl(root)
+                    .baseUrl(getRootUrl())
                     .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build()
                     .create(API.class);
-            apiRoot = root;
         }
         return api;
     }

@@ -11,10 +11,7 @@ import java.util.Collections;
 /** The device's own IPv4 address on its network, sent along with a purchase. */
 public class GetIpAddressOfNetwork {
 
-    private final Context context;
-
     public GetIpAddressOfNetwork(Context context) {
-        this.context = context;
     }
 
     public String getIPaddress() {

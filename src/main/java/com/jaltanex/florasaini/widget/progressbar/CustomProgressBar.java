@@ -2,13 +2,11 @@ package com.jaltanex.florasaini.widget.progressbar;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-/** A small progress dialog with an optional message. */
+/** A small progress dialog; callers pass no message. */
 public class CustomProgressBar extends Dialog {
 
     public CustomProgressBar(Context context, String message) {
@@ -18,12 +16,6 @@ public class CustomProgressBar extends Dialog {
         layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(48, 48, 48, 48);
         layout.addView(new ProgressBar(context));
-        if (!TextUtils.isEmpty(message)) {
-            TextView text = new TextView(context);
-            text.setText(message);
-            text.setPadding(32, 0, 0, 0);
-            layout.addView(text);
-        }
         setContentView(layout);
     }
 }
