@@ -1,7 +1,7 @@
 // Stand-in for the MoEngage SDK (an analytics service that cannot be had here): it records what the app sends, so a
 // test can read it: user attributes by name (setUniqueId and the like under "unique_id", "first_name", "last_name",
-// "full_name", "email", "gender", "mobile"; setUserLocation under "location" as double[]{lat, lng}), events in order,
-// the app status and the logouts. One helper per application: a new application (each Robolectric test) starts empty.
+// "full_name", "email", "gender", "mobile"; setUserLocation under "location" as double[]{lat, lng}) and events in
+// order. One helper per application: a new application (each Robolectric test) starts empty.
 package com.moe.pushlibrary;
 
 import android.content.Context;
@@ -33,8 +33,6 @@ public class MoEHelper {
     private final Context app;
     private final Map<String, Object> userAttributes = new LinkedHashMap<>();
     private final List<Event> events = new ArrayList<>();
-    private AppStatus appStatus;
-    private int logouts;
 
     private MoEHelper(Context app) {
         this.app = app;
@@ -99,13 +97,9 @@ public class MoEHelper {
     }
 
     public void setAppStatus(AppStatus status) {
-        appStatus = status;
     }
 
-    /** Ends the user: the user attributes are dropped and the logout counted. */
     public void logoutUser() {
-        userAttributes.clear();
-        logouts++;
     }
 
     public Map<String, Object> getUserAttributes() {
@@ -114,13 +108,5 @@ public class MoEHelper {
 
     public List<Event> getEvents() {
         return new ArrayList<>(events);
-    }
-
-    public AppStatus getAppStatus() {
-        return appStatus;
-    }
-
-    public int getLogoutCount() {
-        return logouts;
     }
 }

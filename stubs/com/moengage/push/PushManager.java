@@ -1,4 +1,4 @@
-// Stand-in for the MoEngage SDK (a push service that cannot be had here): keeps the push token it is handed.
+// Stand-in for the MoEngage SDK (a push service that cannot be had here): takes the push token it is handed.
 package com.moengage.push;
 
 import android.content.Context;
@@ -6,17 +6,10 @@ import android.content.Context;
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
 
-    private String token;
-
     public static PushManager getInstance() {
         return INSTANCE;
     }
 
     public synchronized void refreshToken(Context context, String token) {
-        this.token = token;
-    }
-
-    public synchronized String getToken() {
-        return token;
     }
 }

@@ -8,10 +8,7 @@ public class IRtcEngineEventHandler {
         public static final int CLIENT_ROLE_BROADCASTER = 1;
     }
 
-    /** What onLeaveChannel reports: the time spent in the channel. */
     public static class RtcStats {
-        public int totalDuration; // seconds
-        public int users;
     }
 
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {}

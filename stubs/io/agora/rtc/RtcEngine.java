@@ -1,5 +1,5 @@
 // Stand-in for the Agora RTC SDK's engine (the video-call service cannot be had here; nothing is sent, captured or
-// drawn). It keeps what the app sets (video, profile, role, encoder settings, canvases, mute flags, camera) and plays
+// drawn). It keeps the canvases, mute flags and camera the app sets, and plays
 // the service's side of a call with the other party (the artist, REMOTE_UID) in the channel: joinChannel reports
 // onJoinChannelSuccess, then onUserJoined and onFirstRemoteVideoDecoded; remoteUserOffline() reports the artist
 // leaving; leaveChannel reports onLeaveChannel. Callbacks are posted to the main thread's queue (the service calls
@@ -23,19 +23,13 @@ public class RtcEngine {
     private static RtcEngine current;
     private static RtcEngine lastCreated;
 
-    private final String appId;
     private final IRtcEngineEventHandler handler;
     private final Handler queue = new Handler(Looper.getMainLooper());
     private boolean destroyed;
-    private boolean videoEnabled;
-    private int channelProfile = -1;
-    private int clientRole;
-    private VideoEncoderConfiguration videoEncoderConfiguration;
     private VideoCanvas localCanvas;
     private VideoCanvas remoteCanvas;
     private String token;
     private String channel;
-    private String optionalInfo;
     private int uid;
     private long joinedAt;
     private boolean inChannel;
@@ -45,7 +39,6 @@ public class RtcEngine {
     private boolean frontCamera = true;
 
     private RtcEngine(String appId, IRtcEngineEventHandler handler) {
-        this.appId = appId;
         this.handler = handler;
     }
 
@@ -75,22 +68,18 @@ public class RtcEngine {
     }
 
     public int enableVideo() {
-        videoEnabled = true;
         return 0;
     }
 
     public int setChannelProfile(int profile) {
-        channelProfile = profile;
         return 0;
     }
 
     public int setClientRole(int role) {
-        clientRole = role;
         return 0;
     }
 
     public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
-        videoEncoderConfiguration = config;
         return 0;
     }
 
@@ -110,7 +99,6 @@ public class RtcEngine {
         if (channelName == null || channelName.isEmpty()) return -2;
         this.token = token;
         this.channel = channelName;
-        this.optionalInfo = optionalInfo;
         this.uid = optionalUid;
         inChannel = true;
         remoteInChannel = true;
@@ -132,8 +120,6 @@ public class RtcEngine {
     public int leaveChannel() {
         if (inChannel) {
             IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-            stats.totalDuration = elapsed() / 1000;
-            stats.users = remoteInChannel ? 2 : 1;
             inChannel = false;
             remoteInChannel = false;
             report(() -> handler.onLeaveChannel(stats));
@@ -170,28 +156,8 @@ public class RtcEngine {
         return lastCreated;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public boolean isDestroyed() {
         return destroyed;
-    }
-
-    public boolean isVideoEnabled() {
-        return videoEnabled;
-    }
-
-    public int getChannelProfile() {
-        return channelProfile;
-    }
-
-    public int getClientRole() {
-        return clientRole;
-    }
-
-    public VideoEncoderConfiguration getVideoEncoderConfiguration() {
-        return videoEncoderConfiguration;
     }
 
     public VideoCanvas getLocalCanvas() {
@@ -202,7 +168,7 @@ public class RtcEngine {
         return remoteCanvas;
     }
 
-    /** The token, channel, info and uid of the last join (kept after leaving). */
+    /** The token, channel and uid of the last join (kept after leaving). */
     public String getToken() {
         return token;
     }
@@ -211,16 +177,8 @@ public class RtcEngine {
         return channel;
     }
 
-    public String getOptionalInfo() {
-        return optionalInfo;
-    }
-
     public int getUid() {
         return uid;
-    }
-
-    public boolean isInChannel() {
-        return inChannel;
     }
 
     public boolean isLocalAudioMuted() {

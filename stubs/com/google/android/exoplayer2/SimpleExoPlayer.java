@@ -1,18 +1,14 @@
-// Stand-in for ExoPlayer 2 (not served here): no media is loaded or decoded; the player keeps its state (volume,
-// play-when-ready, playback state, the prepared source) so the app's controls work and a test can read them.
+// Stand-in for ExoPlayer 2 (not served here): no media is loaded or decoded; the player keeps the volume and
+// play-when-ready the app's controls set, and stays idle, as it never has media.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.MediaSource;
 
 public class SimpleExoPlayer {
-    public static final int STATE_IDLE = 1;
-    public static final int STATE_READY = 3;
 
     private float volume = 1f;
     private boolean playWhenReady;
-    private int playbackState = STATE_IDLE;
-    private MediaSource mediaSource;
-    private boolean released;
+    private int playbackState = 1; // idle
 
     SimpleExoPlayer() {
     }
@@ -37,28 +33,11 @@ public class SimpleExoPlayer {
         return playbackState;
     }
 
-    /** Nothing to load, so the source is ready at once. A released player ignores it. */
+    /** Nothing to load. */
     public void prepare(MediaSource source) {
-        if (released) return;
-        mediaSource = source;
-        playbackState = STATE_READY;
     }
 
-    /** Frees the player; calling it again does nothing. */
+    /** Nothing to free. */
     public void release() {
-        released = true;
-        playbackState = STATE_IDLE;
-    }
-
-    public boolean isReleased() {
-        return released;
-    }
-
-    public boolean isPlaying() {
-        return playWhenReady && playbackState == STATE_READY;
-    }
-
-    public MediaSource getMediaSource() {
-        return mediaSource;
     }
 }

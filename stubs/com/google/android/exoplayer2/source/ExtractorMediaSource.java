@@ -7,16 +7,12 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 public class ExtractorMediaSource extends MediaSource {
 
-    private ExtractorMediaSource(Uri uri) {
-        super(uri);
-    }
-
     public static class Factory {
         public Factory(DefaultDataSourceFactory dataSourceFactory) {
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri);
+            return new ExtractorMediaSource();
         }
     }
 }

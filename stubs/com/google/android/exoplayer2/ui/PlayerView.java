@@ -10,18 +10,10 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayerView extends FrameLayout {
     private SimpleExoPlayer player;
-    private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
-
-    public PlayerView(Context context) {
-        super(context);
-    }
+    private int resizeMode;
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public SimpleExoPlayer getPlayer() {

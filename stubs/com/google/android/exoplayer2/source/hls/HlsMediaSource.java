@@ -8,16 +8,12 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 public class HlsMediaSource extends MediaSource {
 
-    private HlsMediaSource(Uri uri) {
-        super(uri);
-    }
-
     public static class Factory {
         public Factory(DefaultDataSourceFactory dataSourceFactory) {
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri);
+            return new HlsMediaSource();
         }
     }
 }
