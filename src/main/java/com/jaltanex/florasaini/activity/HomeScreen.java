@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.jaltanex.florasaini.R;
-import com.jaltanex.florasaini.commonclasses.PPSharedPreference;
 import com.jaltanex.florasaini.commonclasses.SingletonUserInfo;
 import com.jaltanex.florasaini.fragment.FragmentCustomViewPager;
 import com.jaltanex.florasaini.models.EventDetails;
@@ -54,7 +53,7 @@ public class HomeScreen extends RazrActivity {
         context = this;
         progressBar = new CustomProgressBar(this, null);
         findViewById(R.id.tvLive).setOnClickListener(v -> checkLiveEvent());
-        TOKEN = PPSharedPreference.getInstance().getSharedPreferences().getString("auth_token", "");
+        TOKEN = SingletonUserInfo.getInstance().getUserToken();
         SingletonUserInfo.getInstance().clear();
         if (TOKEN.isEmpty()) {
             showHomeTabs();
