@@ -168,5 +168,8 @@ public class AnalyticsAndTextTest extends BackendTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebLinkActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://example.com/terms", opened.getStringExtra("webURL"));
+
+        TextUtil.INSTANCE.setTextAndLinkifyInWebView(view, null, R.color.blue);
+        assertEquals("", view.getText().toString());
     }
 }

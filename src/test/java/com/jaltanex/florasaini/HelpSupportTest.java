@@ -103,6 +103,11 @@ public class HelpSupportTest extends BackendTest {
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 
         startSignedIn();
+        HelpSupportActivity noSubject = open(null, null);
+        type(noSubject, R.id.et_description, "Coins not credited");
+        noSubject.findViewById(R.id.tv_submit).performClick();
+        assertEquals("Subject field should not be empty!", ShadowToast.getTextOfLatestToast());
+
         HelpSupportActivity screen = open("order-7", null);
         assertEquals("Transaction", text(screen, R.id.tv_subject));
         type(screen, R.id.et_name, " ");

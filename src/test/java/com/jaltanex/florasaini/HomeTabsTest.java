@@ -38,6 +38,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -93,14 +94,18 @@ public class HomeTabsTest extends BackendTest {
     }
 
     @Test
-    public void aTabPerBucketInOrderLeavingOutTheOtherCodes() {
-        for (String code : new String[]{"top-fans", "music", "favourite"}) {
+    public void aTabPerBucketInOrderLeavingOutTheOtherCodesAndThoseWithoutAPage() {
+        JsonArray seeded = server.db().getAsJsonArray("buckets"), buckets = new JsonArray();
+        buckets.add(seeded.get(0));
+        for (String code : new String[]{"top-fans", "polls", null, "music", "favourite"}) { // before Photos
             JsonObject bucket = new JsonObject();
             bucket.addProperty("_id", "b-" + code);
             bucket.addProperty("code", code);
             bucket.addProperty("name", code);
-            server.db().getAsJsonArray("buckets").add(bucket);
+            buckets.add(bucket);
         }
+        for (int i = 1; i < seeded.size(); i++) buckets.add(seeded.get(i));
+        server.db().add("buckets", buckets);
         HomeScreen home = startSignedIn();
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         List<String> names = new ArrayList<>();
@@ -119,6 +124,12 @@ public class HomeTabsTest extends BackendTest {
         assertEquals(View.GONE, strip.getVisibility());
         tabs.getTabAt(0).select();
         assertEquals(View.VISIBLE, strip.getVisibility());
+
+        controller.recreate(); // a rotation: the retained tabs build their view again, before the session reloads
+        pages.clear();
+        ((FragmentCustomViewPager) controller.get().getSupportFragmentManager().findFragmentById(R.id.home_container))
+                .getFragmentList().forEach(page -> pages.add(page.getClass()));
+        assertEquals(pages.size(), new HashSet<>(pages).size());
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import com.jaltanex.florasaini.activity.WardrobeDetailsActivity;
 import com.jaltanex.florasaini.commonclasses.SingletonUserInfo;
 import com.jaltanex.florasaini.fragment.FragmentWardrobe;
 import com.jaltanex.florasaini.fragment.FragmentWardrobeNew;
+import com.jaltanex.florasaini.models.BucketDetails;
+import com.jaltanex.florasaini.retrofit.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import backend.StubServer;
 
 /** The wardrobe tab's paged grid, the other wardrobe page's grid, and buying an item with coins. */
 public class WardrobeTest extends BackendTest {
@@ -114,26 +120,50 @@ public class WardrobeTest extends BackendTest {
         assertEquals(items().get(items().size() - 1).getAsJsonObject().get("name").getAsString(), lastName.getText().toString());
     }
 
+    private static void scrollDown(NestedScrollView scroll) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the grid takes its new rows
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+    }
+
     @Test
-    public void theOtherWardrobePageGrowsItsGridToTheLastPage() {
+    public void theOtherWardrobePageGrowsItsGridToTheLastPageAskingAgainForAFailedPage() {
         startHome();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.home_container,
                 FragmentWardrobe.getInstance(SingletonUserInfo.getInstance().getBucketDataList().get(2))).commitNow();
         RecyclerView grid = home.findViewById(R.id.rcv_wardrobe_list);
         NestedScrollView scroll = home.findViewById(R.id.nestedscrollview);
         waitFor(() -> grid.getAdapter() != null);
+        server.stop(); // page 2 fails
+        scrollDown(scroll);
+        waitFor(() -> home.findViewById(com.florasaini.R.id.layoutNoInternet).getVisibility() == View.VISIBLE);
+        server = StubServer.start(Uri.parse(ApiClient.getRootUrl()).getPort());
         for (int count : new int[]{20 + 1, items().size()}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the grid takes its new rows
-            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            scrollDown(scroll);
             waitFor(() -> grid.getAdapter().getItemCount() == count);
         }
         assertFalse(endsInFooter(grid));
     }
 
     @Test
+    public void leavingAWardrobePageBeforeItsAnswersArriveIsQuiet() {
+        startHome();
+        while (items().size() > 0) items().remove(0); // the grids answer "No data found"
+        BucketDetails bucket = SingletonUserInfo.getInstance().getBucketDataList().get(2);
+        for (Fragment page : new Fragment[]{FragmentWardrobeNew.getInstance(bucket), FragmentWardrobe.getInstance(bucket)}) {
+            home.getSupportFragmentManager().beginTransaction().replace(R.id.home_container, page).commitNow();
+            home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPurchaseWithEnoughCoinsTakesTheBalanceFromTheBackend() {
         WardrobeDetailsActivity details = openItem(0);
         fan().addProperty("coins", 900); // spent elsewhere since the session loaded 1000
+        details.findViewById(R.id.rb_work).performClick();
         buy(details, "Asha Verma", "9876543210", "Asha.Verma@example.com");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
@@ -144,6 +174,7 @@ public class WardrobeTest extends BackendTest {
         assertEquals(items().get(0).getAsJsonObject().get("_id").getAsString(), order.get("product_id").getAsString());
         assertEquals("+919876543210", order.get("delivery_mobile").getAsString());
         assertEquals("asha.verma@example.com", order.get("delivery_email").getAsString());
+        assertEquals("work", order.get("delivery_place").getAsString());
     }
 
     @Test

@@ -353,12 +353,10 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
             message = "Description " + message;
         }
 
-        // Subject is flagged only when captureType is an empty string, not when it is null.
-        if (captureType != null) {
-            if (captureType.length() == 0) {
-                flag = true;
-                message = "Subject " + message;
-            }
+        // Subject is flagged when captureType is null (no extra and nothing picked) or empty.
+        if (captureType == null || captureType.length() == 0) {
+            flag = true;
+            message = "Subject " + message;
         }
         if (flag == true) {
             // if fields are empty, show a toast indicating the fields which are empty.
@@ -484,17 +482,18 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
             if (isFieldsEmpty()) {
                 MoEngageUtil.actionClicked("Help_Support_Submit: FieldEmpty");
             } else {
-                MoEngageUtil.actionClicked("Help_Support_Submit: Txn id FieldEmpty");
                 // The transaction-id requirement checks the shown subject label, not captureType.
                 if (tv_subject.getText().toString().equalsIgnoreCase("Transaction")
                         && et_txnId.getText().toString().trim().length() == 0) {
+                    MoEngageUtil.actionClicked("Help_Support_Submit: Txn id FieldEmpty");
                     Toast.makeText(context, "Transaction Id field is empty", Toast.LENGTH_SHORT).show();
                     et_txnId.setText("");
                     return;
                 }
 
-                // submitParams is a field, so keys from an earlier submit stay in later ones. The
-                // callbacks read capture_type from it for analytics.
+                // submitParams is a field; the transaction ids of an earlier submit are dropped
+                // below when this subject is not Transaction. The callbacks read capture_type from
+                // it for analytics.
                 submitParams.put("capture_type", captureType.toLowerCase());
                 submitParams.put("name", et_name.getText().toString().trim());
                 submitParams.put("email", et_email.getText().toString().trim());
@@ -508,6 +507,9 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                         submitParams.put("order_id", "" + et_txnId.getText().toString());
                     else if (et_txnId.getText().toString().length() > 0)
                         submitParams.put("order_id", "" + et_txnId.getText().toString());
+                } else {
+                    submitParams.remove("vendor_order_id");
+                    submitParams.remove("order_id");
                 }
                 if (Utils.isNetworkAvailable(context)) {
                     MoEngageUtil.actionClicked("Help_Support_Submit");

@@ -115,6 +115,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         tvTermsConditions.setOnClickListener(this)
         ivBackArrow.setOnClickListener(this)
         tv_phone_code.setOnClickListener(this)
+        radioGroup.setOnCheckedChangeListener { _, checkedId -> deliveryPlace = if (checkedId == R.id.rb_work) "work" else "home" }
     }
 
     private fun initViews() {
@@ -367,10 +368,10 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         val currentSpannableStr = SpannableString(strCurrentAffairs)
         val clickableSpanTerms: ClickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
-                val url: String = SingletonUserInfo.getInstance().termsAndConditionsUrl()
-                context!!.let {
-                    WebViewDialog(it, url).show()
-                }
+                // A tap on the link also makes the view's own click: dropping that pending click
+                // leaves one terms dialog, opened through termsClicked and its URL check.
+                textView.cancelPendingInputEvents()
+                termsClicked()
             }
 
             // The link part is drawn blue and underlined so it reads as tappable.

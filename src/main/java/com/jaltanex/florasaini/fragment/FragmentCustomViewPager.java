@@ -143,7 +143,7 @@ public class FragmentCustomViewPager extends Fragment {
         mContext = getActivity();
         menuArrayList = new ArrayList<>();
 
-        // The list is created only once, so fragments already added to it are kept.
+        // The list is created only once; setMenuTab fills it afresh for each view.
         if (fragmentsList == null)
             fragmentsList = new ArrayList<>();
     }
@@ -250,10 +250,14 @@ public class FragmentCustomViewPager extends Fragment {
 
     private void setMenuTab() {
 
+        // A retained instance builds its view again on a configuration change: the pages of the
+        // earlier view are not added twice.
+        fragmentsList.clear();
         if (menuArrayList != null && menuArrayList.size() > 0) {
 
             for (int i = 0; i <= menuArrayList.size() - 1; i++) {
 
+                int pages = fragmentsList.size();
                 String json = new Gson().toJson(menuArrayList.get(i));
 
                 JSONObject jsonObject = null;
@@ -270,8 +274,8 @@ public class FragmentCustomViewPager extends Fragment {
                     if (jsonObject.has("code")) {
 
                         // Each case adds one fragment for the menu entry at index i. setTabs names
-                        // tab i from menuArrayList.get(i), so a code with no case leaves no page
-                        // for that entry.
+                        // tab i from menuArrayList.get(i), so an entry whose code has no case is
+                        // taken out of the menu below.
                         switch (menuArrayList.get(i).code) {
                             case "home":
 
@@ -333,6 +337,7 @@ public class FragmentCustomViewPager extends Fragment {
                         }
                     }
                 }
+                if (fragmentsList.size() == pages) menuArrayList.remove(i--);
             }
             setAdapter();
         }
@@ -473,7 +478,7 @@ public class FragmentCustomViewPager extends Fragment {
                             startActivity(new Intent(mContext, WebLinkActivity.class)
                                     .putExtra("webURL", RazrApplication.mFirebaseRemoteConfig.getString("web_url"))
                                     .putExtra("webTITLE", RazrApplication.mFirebaseRemoteConfig.getString("web_label")).setFlags
-                                            (Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                            (Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }
                 });
@@ -534,17 +539,18 @@ public class FragmentCustomViewPager extends Fragment {
      */
     public void createMenuList() {
 
+        menuArrayList.clear();
         if (SingletonUserInfo.getInstance().getBucketDataList() != null && SingletonUserInfo.getInstance().getBucketDataList().size() > 0) {
 
             for (int i = 0; i <= SingletonUserInfo.getInstance().getBucketDataList().size() - 1; i++) {
 
-                if (!SingletonUserInfo.getInstance().getBucketDataList().get(i).code.equals("ask")) {
+                if (!"ask".equals(SingletonUserInfo.getInstance().getBucketDataList().get(i).code)) {
 
-                    if (!SingletonUserInfo.getInstance().getBucketDataList().get(i).code.equals("top-fans")) {
+                    if (!"top-fans".equals(SingletonUserInfo.getInstance().getBucketDataList().get(i).code)) {
 
-                        if (!SingletonUserInfo.getInstance().getBucketDataList().get(i).code.equals("music")) {
+                        if (!"music".equals(SingletonUserInfo.getInstance().getBucketDataList().get(i).code)) {
 
-                            if (!SingletonUserInfo.getInstance().getBucketDataList().get(i).code.equals("favourite")) {
+                            if (!"favourite".equals(SingletonUserInfo.getInstance().getBucketDataList().get(i).code)) {
 
                                 menuArrayList.add(SingletonUserInfo.getInstance().getBucketDataList().get(i));
                             }
@@ -564,6 +570,8 @@ public class FragmentCustomViewPager extends Fragment {
     public void onAttach(@NonNull Context context) {
 
         super.onAttach(context);
+        // A retained instance is attached to each new activity: dialogs, toasts and screens use it.
+        mContext = context;
         Log.d(TAG, "onAttach");
     }
 
@@ -699,17 +707,17 @@ public class FragmentCustomViewPager extends Fragment {
                             rvVideoCall.setAdapter(adapter);
                         }
 
-                        Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number $videoCallEventsCurrentPage", "Success");
+                        Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number " + videoCallEventsCurrentPage, "Success");
                     }else{
 
-                        Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number $videoCallEventsCurrentPage", "No data found");
+                        Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number " + videoCallEventsCurrentPage, "No data found");
 
                     }
                 } else {
 
-                    String errorMessage = !TextUtils.isEmpty(jsonObject.getMessage()) ? jsonObject.getMessage() : getResources().getString(R.string.str_something_wrong);
+                    String errorMessage = !TextUtils.isEmpty(jsonObject.getMessage()) ? jsonObject.getMessage() : mContext.getResources().getString(R.string.str_something_wrong);
                     Utils.showToastMsg(mContext, errorMessage, Toast.LENGTH_SHORT);
-                    Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number $videoCallEventsCurrentPage", "Error : Null or not 200");
+                    Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number " + videoCallEventsCurrentPage, "Error : Null or not 200");
                 }
             }
 
@@ -718,7 +726,7 @@ public class FragmentCustomViewPager extends Fragment {
 
                 if (videoCallEventsCurrentPage == 1) videoCallEventsList.clear();
 
-                Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number $videoCallEventsCurrentPage", msg);
+                Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number " + videoCallEventsCurrentPage, msg);
                 Utils.showToastMsg(mContext, msg, Toast.LENGTH_SHORT);
             }
         });

@@ -130,8 +130,9 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
             AdapterWardrobeList(
                 it, object : PaginationAdapterCallback {
                     override fun retryPageLoad() {
-                        // The scroll listener has already advanced currentPage, so a retry from
-                        // the footer asks for the same page again.
+                        // A failed page was taken back off currentPage, so a retry from the footer
+                        // moves on to that page again, as the scroll listener does.
+                        currentPage += 1
                         getWardrobeListingNextPage()
                     }
                 },
@@ -222,7 +223,11 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
             currentPage, "store"
         ).enqueue(object : RestCallBack<WardrobeResponse>() {
             override fun onResponseSuccess(response: Response<WardrobeResponse>) {
+                // An answer for a page the user has left is dropped.
+                if (!isAdded) return
                 isLoading = false
+                // Any answer ends the spinner set when the request went out.
+                swipeRefreshLayout.isRefreshing = false
                 val paginatedResponse = response.body()
                 if (paginatedResponse != null) {
                     if (!paginatedResponse.error) {
@@ -320,6 +325,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
             }
 
             override fun onResponseFailure(errorCode: Int, msg: String) {
+                if (!isAdded) return
                 isLoading = false
                 swipeRefreshLayout.isRefreshing = false
                 // Any failure shows the no-internet layout, whatever the error code.
@@ -341,7 +347,9 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
             currentPage, "store"
         ).enqueue(object : RestCallBack<WardrobeResponse>() {
             override fun onResponseSuccess(response: Response<WardrobeResponse>) {
+                if (!isAdded) return
                 isLoading = false
+                swipeRefreshLayout.isRefreshing = false
                 val paginatedResponse = response.body()
                 // Unlike the first-page load, this checks only the status code, not the error
                 // flag.
@@ -395,10 +403,13 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                     // When the body is null, the message passed here is null as well.
                     Toast.makeText(activity, paginatedResponse?.message, Toast.LENGTH_SHORT)
                         .show()
+                    // The page was not loaded, so the next scroll asks for it again.
+                    currentPage -= 1
                 }
             }
 
             override fun onResponseFailure(errorCode: Int, msg: String) {
+                if (!isAdded) return
                 isLoading = false
                 swipeRefreshLayout.isRefreshing = false
                 layoutNoInternet.visibility = View.VISIBLE
@@ -408,6 +419,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                     "API Pagination Number " + currentPage,
                     msg
                 )
+                currentPage -= 1
             }
         })
     }
@@ -418,6 +430,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
             BUCKET_ID, 1, 1, "1.4.2"
         ).enqueue(object : RestCallBack<MenuBucket>() {
             override fun onResponseSuccess(response: Response<MenuBucket>?) {
+                if (!isAdded) return
                 if (response?.body() != null) {
                     if (response.body()!!.status_code == 200) {
                         if (response.body()!!.data.list != null) {
@@ -435,8 +448,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                                     bucketList[0].photo.cover
                                 }
                                 // Glide gets the application context, so the load is not bound to
-                                // this fragment's lifecycle. activity!! throws if the fragment has
-                                // already detached.
+                                // this fragment's lifecycle.
                                 Glide.with(activity!!.applicationContext)
                                     .load(url)
                                     .placeholder(R.drawable.wardrobe_placeholder)
@@ -470,6 +482,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
             }
 
             override fun onResponseFailure(errorCode: Int, msg: String) {
+                if (!isAdded) return
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                 Utils.sendEventGA(screenName, "wardrobe bucket content", msg)
 
@@ -486,9 +499,9 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        // This checks isVisible rather than isVisibleToUser, so the screen is reported only when
-        // the fragment's view is already showing.
-        if (isVisible) {
+        super.setUserVisibleHint(isVisibleToUser)
+        // The screen is reported only for the page shown to the user, once its view is showing.
+        if (isVisibleToUser && isVisible) {
             Utils.setFirebaseAndGA(screenName)
             RazrApplication.mFirebaseAnalytics.setCurrentScreen(activity!!, screenName, null)
         }

@@ -113,6 +113,8 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
         // BUCKET_TYPE is read before this line, so the adapter gets the fragment's argument.
         adapter = activity?.let { AdapterWardrobeList(it, object : PaginationAdapterCallback{
             override fun retryPageLoad() {
+                // A failed page was taken back off currentPage; the retry moves on to it again.
+                currentPage += 1
                 getWardrobeListingNextPage()
             }
         },
@@ -172,6 +174,8 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
         ApiClient.get().getWardrobeItems("5ecbc8786338901abc4ff3b2","android","1.4.2", currentPage,"store")
             .enqueue(object : RestCallBack<WardrobeResponse>() {
                 override fun onResponseSuccess(response: Response<WardrobeResponse>) {
+                    // An answer for a page the user has left is dropped.
+                    if (!isAdded) return
                     isLoading = false
                     val data = response.body()
                     if (data != null) {
@@ -225,6 +229,7 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
                 }
 
                 override fun onResponseFailure(errorCode: Int, failureMsg: String) {
+                    if (!isAdded) return
                     isLoading = false
                     Utils.sendEventGA(screenName, "API Pagination Number $currentPage", failureMsg)
                 }
@@ -235,6 +240,8 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
         ApiClient.get().getWardrobeItems("5ecbc8786338901abc4ff3b2","android","1.4.2", currentPage,"store")
             .enqueue(object : RestCallBack<WardrobeResponse>() {
                 override fun onResponseSuccess(response: Response<WardrobeResponse>) {
+                    // An answer for a page the user has left is dropped.
+                    if (!isAdded) return
                     isLoading = false
                     val data = response.body()
                     if (data != null && data.status_code == 200) {
@@ -257,13 +264,17 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
                     } else {
                         Utils.sendEventGA(screenName, "API Pagination Number $currentPage", "Error : Null or not 200")
                         Toast.makeText(activity, data?.message, Toast.LENGTH_SHORT).show()
+                        // The page was not loaded, so the next scroll asks for it again.
+                        currentPage -= 1
                     }
                 }
 
                 override fun onResponseFailure(errorCode: Int, failureMsg: String) {
+                    if (!isAdded) return
                     isLoading = false
                     Toast.makeText(activity, R.string.str_something_wrong, Toast.LENGTH_SHORT).show()
                     Utils.sendEventGA(screenName, "API Pagination Number $currentPage", failureMsg)
+                    currentPage -= 1
                 }
             })
     }
@@ -276,8 +287,9 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        // Uses the fragment's own isVisible state, not the isVisibleToUser parameter.
-        if (isVisible) {
+        super.setUserVisibleHint(isVisibleToUser)
+        // Only the page shown to the user is reported, once its view is showing.
+        if (isVisibleToUser && isVisible) {
             Utils.setFirebaseAndGA(screenName)
             RazrApplication.mFirebaseAnalytics.setCurrentScreen(activity!!, screenName, null)
         }
@@ -378,9 +390,8 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
 
     fun play(url: String) {
         val userAgent = Util.getUserAgent(context, context?.getString(R.string.app_name))
-        // The URL must contain a '.', or substring(-1) throws. "…/intro.m3u8" gives ".m3u8" and
-        // the HLS path. "…/intro.mp4" gives ".mp4" and the extractor path. "…/a.m3u8?x=1" gives
-        // ".m3u8?x=1", which does not match, so it also goes to the extractor path.
+        // The URL must contain a '.', or substring(-1) throws. "…/intro.m3u8" and "…/a.m3u8?x=1"
+        // take the HLS path, the query being left out; "…/intro.mp4" takes the extractor path.
         val extension = url.substring(url.lastIndexOf("."))
         // Create a default SourceFactory.
         val bandwidthMeter = DefaultBandwidthMeter()
@@ -389,7 +400,7 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
         //create extractor of any format mp4,avi,wmv
         val extractorsFactory = DefaultExtractorsFactory()
         //get media source type from extension. current support of hls
-        val extension_hls = url.substring(url.lastIndexOf("."))
+        val extension_hls = "." + url.substringBefore("?").substringAfterLast(".")
         val mediaSource = if (extension_hls == ".m3u8") {
             val videoHlsSource = HlsMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(url))

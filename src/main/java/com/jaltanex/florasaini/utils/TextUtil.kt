@@ -67,7 +67,8 @@ object TextUtil {
     }
 
     fun setTextAndLinkifyInWebView(textView: TextView, text: String?, linkColor: Int) {
-        val spannable = SpannableString(text)
+        // A null text shows as empty text.
+        val spannable = SpannableString(text ?: "")
         Linkify.addLinks(spannable, Linkify.WEB_URLS)
         // getSpans returns an array, so removing spans inside the loop does not change what is
         // iterated.

@@ -51,7 +51,8 @@ class AdapterWardrobeOrders(
         if (wardrobe.created_at != null) {
                 holder.itemView.tv_order_date.text = wardrobe.created_at
         }
-        if (wardrobe.delivery_info.delivery_status != null) {
+        // The loading footer has no delivery info.
+        if (wardrobe.delivery_info?.delivery_status != null) {
             holder.itemView.tv_status.text = wardrobe.delivery_info.delivery_status
         }
         if (wardrobe.product!=null &&wardrobe.product.media!=null && wardrobe.product.media.size > 0) {
@@ -65,6 +66,9 @@ class AdapterWardrobeOrders(
                 }
                 Glide.with(activity.applicationContext).load(photo).placeholder(R.drawable.wardrobe_placeholder).into(holder.itemView.iv_item)
             }
+        } else {
+            // A row without media, or the footer, shows the placeholder, not a recycled row's picture.
+            Glide.with(activity.applicationContext).load(R.drawable.wardrobe_placeholder).into(holder.itemView.iv_item)
         }
         holder.itemView.tv_help.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -88,7 +92,7 @@ class AdapterWardrobeOrders(
             // The caller's list becomes the backing list itself, so later add calls append into it
             // and clear empties it.
             this.list = list
-            this.notifyItemRangeChanged(0, list.size)
+            this.notifyItemRangeInserted(0, list.size)
         } else {
             removeLoadingFooter()
             // The size is read after the footer is removed, so new rows start where the footer
@@ -96,7 +100,7 @@ class AdapterWardrobeOrders(
             // to 14.
             val position = this.list.size
             this.list.addAll(position, list)
-            this.notifyItemRangeChanged(position, list.size)
+            this.notifyItemRangeInserted(position, list.size)
         }
 
     }
