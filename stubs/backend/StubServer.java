@@ -2,7 +2,8 @@
  * Stand-in for the app's REST backend, which cannot be had here: a small local HTTP server that
  * answers the calls of retrofit.API, computed from the seed data in seed.json beside it (one
  * signed-in fan, the artist's config, buckets, wardrobe, video calls, one live event). Dates in
- * the seed are day and minute offsets from the moment the server starts. Nothing is fetched or
+ * the seed are day and minute offsets from the moment the server starts. Its dates and times, which
+ * the app takes as IST, are those of the zone it starts in. Nothing is fetched or
  * drawn: /media/ and /pages/ addresses point back at this server, which has none of them (404).
  * Start: StubServer.start(port) from tests, or `java ... backend.StubServer [port]` (default 8089).
  */
@@ -32,6 +33,7 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +48,7 @@ public class StubServer {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US);
     static final int REQUESTS_PER_PAGE = 5, ITEMS_PER_PAGE = 10;
+    private static ZoneId zone;
 
     private final HttpServer http;
     private final JsonObject db;
@@ -62,6 +65,7 @@ public class StubServer {
     }
 
     private StubServer(int port) throws IOException {
+        zone = ZoneId.systemDefault();
         db = load("http://localhost:" + port + "/");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -100,7 +104,7 @@ public class StubServer {
             db = JsonParser.parseReader(r).getAsJsonObject();
         }
         db = (JsonObject) rebase(db, base);
-        LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+        LocalDateTime now = LocalDateTime.now(zone).withSecond(0).withNano(0);
         for (JsonElement e : db.getAsJsonArray("video_calls")) {
             JsonObject c = e.getAsJsonObject();
             fill(db, c);
@@ -124,7 +128,7 @@ public class StubServer {
     }
 
     private static LocalDateTime at(int day, String time) {
-        return LocalDate.now().plusDays(day).atTime(LocalTime.parse(time));
+        return LocalDate.now(zone).plusDays(day).atTime(LocalTime.parse(time));
     }
 
     private static void fill(JsonObject db, JsonObject c) {
@@ -366,7 +370,7 @@ public class StubServer {
 
     private List<JsonObject> events(boolean liveOnly) {
         List<JsonObject> out = new ArrayList<>();
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(zone);
         for (JsonElement e : db.getAsJsonArray("events")) {
             JsonObject ev = e.getAsJsonObject();
             LocalDateTime start = LocalDateTime.parse(ev.get("schedule_at").getAsString(), STAMP);
@@ -425,7 +429,7 @@ public class StubServer {
     /** "upcoming": accepted calls not yet over, soonest first; otherwise all (or one status), latest first. */
     private JsonObject requests(JsonObject fan, Map<String, String> p) {
         String filter = p.getOrDefault("status", "");
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(zone);
         JsonArray all = new JsonArray();
         List<JsonObject> calls = calls(fan);
         calls.sort((a, b) -> filter.equals("upcoming") ? start(a).compareTo(start(b)) : start(b).compareTo(start(a)));
@@ -447,7 +451,7 @@ public class StubServer {
     private static LocalDate day(String date) {
         try {
             LocalDate d = LocalDate.parse(date == null ? "" : date.trim(), DATE);
-            if (d.isBefore(LocalDate.now())) throw new Fail(200, "Please select today or a later date");
+            if (d.isBefore(LocalDate.now(zone))) throw new Fail(200, "Please select today or a later date");
             return d;
         } catch (java.time.format.DateTimeParseException e) {
             throw new Fail(200, "Please select a valid date");
@@ -461,7 +465,7 @@ public class StubServer {
         LocalDateTime close = day.atTime(LocalTime.parse(hours.get("close").getAsString()));
         List<String> out = new ArrayList<>();
         for (; !t.plusMinutes(duration).isAfter(close); t = t.plusMinutes(hours.get("step_minutes").getAsInt())) {
-            boolean free = t.isAfter(LocalDateTime.now());
+            boolean free = t.isAfter(LocalDateTime.now(zone));
             for (JsonElement e : db.getAsJsonArray("video_calls")) {
                 JsonObject c = e.getAsJsonObject();
                 free &= c == except || status(c).matches("rejected|completed")
@@ -522,7 +526,7 @@ public class StubServer {
                 c.addProperty("status", "accepted");
                 return ok("You have accepted the new time", null);
             case "rescheduled":
-                if (!status(c).matches("pending|accepted|rescheduled") || !start(c).isAfter(LocalDateTime.now()))
+                if (!status(c).matches("pending|accepted|rescheduled") || !start(c).isAfter(LocalDateTime.now(zone)))
                     throw new Fail(200, "This video call can no longer be rescheduled");
                 place(c, slot(p, c.get("duration").getAsInt(), c));
                 c.addProperty("status", "rescheduled");
@@ -536,7 +540,7 @@ public class StubServer {
     private JsonObject keys(JsonObject fan, Map<String, String> p) {
         JsonObject c = own(fan, p.get("id"));
         if (!status(c).equals("accepted")) throw new Fail(200, "Only an accepted video call can be joined");
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(zone);
         if (now.isBefore(start(c).minusMinutes(5))) throw new Fail(200, "You can join video call 5 min before the schedule time");
         if (!now.isBefore(end(c))) throw new Fail(200, "This video call is over");
         c.addProperty("channel", "vc_" + c.get("_id").getAsString());
@@ -548,7 +552,7 @@ public class StubServer {
         JsonObject c = own(fan, p.get("video_id"));
         if (!status(c).equals("accepted") || !c.has("channel")) throw new Fail(200, "Get the keys of an accepted video call first");
         if (!c.has("joins")) c.add("joins", new JsonArray());
-        c.getAsJsonArray("joins").add(data("by", p.getOrDefault("join_by", ""), "at", LocalDateTime.now().format(STAMP)));
+        c.getAsJsonArray("joins").add(data("by", p.getOrDefault("join_by", ""), "at", LocalDateTime.now(zone).format(STAMP)));
         return ok("Joined", null);
     }
 

@@ -36,10 +36,12 @@ public abstract class BackendTest {
 
     @Before
     public void startBackend() {
-        // App and backend read the clock in the default zone: pick one where it is midday now, so that calls
-        // "within minutes" and today's slots exist whatever the hour the tests run at.
+        // App and backend read the clock in the default zone, which also stands for India's (the zone of the
+        // backend's dates): pick one where it is midday now, so that calls "within minutes" and today's slots
+        // exist whatever the hour the tests run at.
         int utcHour = LocalTime.now(ZoneOffset.UTC).getHour();
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - utcHour)));
+        Utils.istTimeZone = TimeZone.getDefault();
         server = StubServer.start(Uri.parse(ApiClient.getRootUrl()).getPort());
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,14 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** The home tabs: a page per bucket, the low-balance banner, the shop icon and the upcoming video-call strip. */
 public class HomeTabsTest extends BackendTest {
@@ -82,10 +86,11 @@ public class HomeTabsTest extends BackendTest {
         return server.db().getAsJsonArray("video_calls").get(index).getAsJsonObject();
     }
 
-    /** Moves a call in the backend's forms: "yyyy-MM-dd", "hh:mm a", and an end like "16th Dec 2026, 06:40 PM" ("th" always). */
-    private static void moveTo(JsonObject call, LocalDateTime start) {
+    /** Moves a call in the backend's forms: "yyyy-MM-dd", "hh:mm a", and start and end like "16th Dec 2026, 06:40 PM" ("th" always). */
+    static void moveTo(JsonObject call, LocalDateTime start) {
         call.addProperty("date", start.toLocalDate().toString());
         call.addProperty("time", start.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)));
+        call.addProperty("scheduled_at", start.format(DateTimeFormatter.ofPattern("d'th' MMM yyyy, hh:mm a", Locale.US)));
         call.addProperty("scheduled_end_at", start.plusMinutes(10).format(DateTimeFormatter.ofPattern("d'th' MMM yyyy, hh:mm a", Locale.US)));
     }
 
@@ -214,6 +219,33 @@ public class HomeTabsTest extends BackendTest {
         assertEquals(server.db().getAsJsonObject("fan").get("uid").getAsString(), started.getStringExtra("customerUid"));
         assertEquals(1, joined.getAsJsonArray("joins").size());
         assertEquals("customer", joined.getAsJsonArray("joins").get(0).getAsJsonObject().get("by").getAsString());
+    }
+
+    @Test
+    public void abroadInAnotherLanguageJoinShowsFiveMinutesAheadOfTheIndianStartAndJoins() {
+        moveTo(call(5), LocalDateTime.now().plusMinutes(8));
+        call(5).addProperty("status", "accepted");
+        int india = TimeZone.getDefault().getRawOffset() / 3_600_000; // the backend's zone here
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(india > 0 ? india - 6 : india + 6)));
+        Locale.setDefault(new Locale("es"));
+        try {
+            HomeScreen home = startSignedIn();
+            RecyclerView strip = strip(home);
+            View later = card(strip, 1);
+            assertEquals(View.GONE, later.findViewById(R.id.bt_join).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            assertEquals(View.VISIBLE, later.findViewById(R.id.bt_join).getVisibility());
+
+            View first = card(strip, 0);
+            assertEquals(View.VISIBLE, first.findViewById(R.id.bt_join).getVisibility());
+            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            tapJoin(first);
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            assertEquals(VideoCallActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test

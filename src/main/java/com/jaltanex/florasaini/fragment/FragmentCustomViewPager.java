@@ -741,10 +741,11 @@ public class FragmentCustomViewPager extends Fragment {
             if ("private".equals(data.type)) {
                 try {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                    df.setTimeZone(Utils.istTimeZone);
                     Date date = Calendar.getInstance().getTime();
 
-                    // The date is parsed as the start of the scheduled day in the default time
-                    // zone. Only a tap on an earlier calendar day is refused here; the time of day
+                    // The date is parsed as the start of the scheduled day in India, where the
+                    // backend's dates are. Only a tap on an earlier calendar day is refused here; the time of day
                     // is checked below.
                     if (date.before(df.parse(data.date))) {
                         // Do Show Alert
@@ -752,10 +753,12 @@ public class FragmentCustomViewPager extends Fragment {
                         return;
                     }
 
-                    // Both times are parsed with "hh:mm a" only, so they land on the same base day
-                    // and just the time of day is compared. data.time must match this pattern; any
-                    // parse failure ends in the catch below and the call is not joined.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
+                    // Both times are parsed with "hh:mm a" only (English AM/PM, India's zone), so they
+                    // land on the same base day and just the time of day is compared. data.time must
+                    // match this pattern; any parse failure ends in the catch below and the call is
+                    // not joined.
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.US);
+                    simpleDateFormat.setTimeZone(Utils.istTimeZone);
                     Date currentTimeDate = simpleDateFormat.parse(simpleDateFormat.format(date));
                     // 300000 ms is 5 × 60 × 1000, five minutes. For a slot at 18:30, a tap at
                     // 18:26 gives 18:31, which is not before 18:30, so joining is allowed. A tap

@@ -41,11 +41,14 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Shared helpers of the screens: dialogs, toasts, checks, formats and analytics. */
 public class Utils {
 
     public static Context mContext;
+    /** The zone of the backend's dates and times, which are Indian (IST). */
+    public static TimeZone istTimeZone = TimeZone.getTimeZone("Asia/Kolkata");
     private static long lastClickTime;
 
     public static void setStatusBarColor(Activity activity) {

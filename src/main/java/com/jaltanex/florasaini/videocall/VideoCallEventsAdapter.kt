@@ -51,9 +51,10 @@ class VideoCallEventsAdapter(
         val time: String
         val info: String
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        sdf.timeZone = Utils.istTimeZone
         val calendar = Calendar.getInstance()
-        // Today's date, formatted as yyyy-MM-dd in the default locale, is compared with the item's
-        // date as a plain string. Only an exact match shows "Today".
+        // Today's date in India, formatted as yyyy-MM-dd in the default locale, is compared with the
+        // item's date as a plain string. Only an exact match shows "Today".
         if (sdf.format(calendar.time) == contentDetailsPojo.date) {
             time = "Today"
             info = "Video call @ ${contentDetailsPojo.time} (IST) with ${contentDetailsPojo.artist.name}"
@@ -84,6 +85,11 @@ class VideoCallEventsAdapter(
         val tvTime: TextView = itemView.findViewById<View>(R.id.tv_time) as TextView
         val tvInfo: TextView = itemView.findViewById<View>(R.id.tv_info) as TextView
         val btJoin: AppCompatButton = itemView.findViewById<View>(R.id.bt_join) as AppCompatButton
+        var countDown: CountDownTimer? = null
+    }
+
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.countDown?.cancel()
     }
 
 
@@ -102,19 +108,22 @@ class VideoCallEventsAdapter(
 
     // shows the join button from five minutes before the call and hides it once the call has ended
     private fun checkTimeDifference(holder: ViewHolder, contentDetailsPojo: ContentDetailsPojo) {
-        // Minute-precision format with a 12-hour clock and AM/PM marker. Round-tripping "now"
-        // through it drops the seconds, so differences are whole minutes.
-        val format = SimpleDateFormat("yyyy-MM-dd hh:mm a")
+        // Minute-precision format with a 12-hour clock and English AM/PM marker, in India's zone, as
+        // the call's date and time are given. Round-tripping "now" through it drops the seconds, so
+        // differences are whole minutes.
+        val format = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US)
+        format.timeZone = Utils.istTimeZone
         val cal = Calendar.getInstance()
         val d1 = format.parse(format.format(cal.time))
         val d2 = format.parse(contentDetailsPojo.date + " " + contentDetailsPojo.time)
         // Milliseconds until the call starts. For example, a start 20 minutes away gives
         // 1,200,000, which is more than 300,000, so the timer runs.
         val mills = d2.time - d1.time
+        // A countdown armed for this holder's earlier binding ends here.
+        holder.countDown?.cancel()
         if (mills > 5 * DateUtils.MINUTE_IN_MILLIS) {
-            // The timer runs for the whole remaining time, so the button is made visible when the
-            // countdown reaches the start time.
-            MyCount(mills, 1000,holder.btJoin).start()
+            // The timer runs until five minutes before the start, when the button is made visible.
+            holder.countDown = MyCount(mills - 5 * DateUtils.MINUTE_IN_MILLIS, 1000,holder.btJoin).start()
         } else {
             // At five minutes or less before the start, or after it, the button is shown at once.
             holder.btJoin.visibility = View.VISIBLE
@@ -128,7 +137,9 @@ class VideoCallEventsAdapter(
                 contentDetailsPojo.scheduled_end_at = contentDetailsPojo.scheduled_end_at.replaceFirst("th", "")
                 // A string that still fails to parse throws and is ignored, leaving the visibility
                 // set above.
-                val date1 = SimpleDateFormat("dd MMM yyyy, hh:mm a").parse(contentDetailsPojo.scheduled_end_at)
+                val endFormat = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US)
+                endFormat.timeZone = Utils.istTimeZone
+                val date1 = endFormat.parse(contentDetailsPojo.scheduled_end_at)
                 val mills1 = date1.time - d1.time
                 // A scheduled end before now hides the button, overriding the visibility set
                 // above.
