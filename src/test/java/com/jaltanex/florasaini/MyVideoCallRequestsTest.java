@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,18 +25,24 @@ import com.jaltanex.florasaini.activity.HelpSupportActivity;
 import com.jaltanex.florasaini.activity.HomeScreen;
 import com.jaltanex.florasaini.commonclasses.SingletonUserInfo;
 import com.jaltanex.florasaini.videocall.MyVideoCallRequestsActivity;
+import com.jaltanex.florasaini.videocall.VcRequestVm;
 import com.jaltanex.florasaini.videocall.VideoCallActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** My video-call requests: the paged list, reloads, join, accept of a reschedule, the reschedule dialog, help. */
@@ -65,9 +72,12 @@ public class MyVideoCallRequestsTest extends BackendTest {
         });
     }
 
+    private ActivityController<MyVideoCallRequestsActivity> controller;
+
     private MyVideoCallRequestsActivity openList() {
         Intent intent = tapOnPrivateCallTab(R.id.bt_my_requests);
-        MyVideoCallRequestsActivity activity = Robolectric.buildActivity(MyVideoCallRequestsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MyVideoCallRequestsActivity.class, intent).setup();
+        MyVideoCallRequestsActivity activity = controller.get();
         waitSettled(() -> {
             for (int i = 0; i < calls().size(); i++) if (row(activity, calls().get(i).getAsJsonObject().get("_id").getAsString()) == null) return false;
             return list(activity).getChildCount() == calls().size();
@@ -197,10 +207,11 @@ public class MyVideoCallRequestsTest extends BackendTest {
     }
 
     @Test
-    public void aRescheduleThroughTheDialogReachesTheBackendAndTheListShowsTheNewDate() throws Exception {
+    public void aRescheduleThroughTheDialogKeptOverARotationReachesTheBackendAndTheListShowsTheNewDate() throws Exception {
         server.db().getAsJsonObject("call_hours").addProperty("close", "11:00"); // nothing left today
-        MyVideoCallRequestsActivity activity = openList();
-        tap(row(activity, "vc-rescheduled").findViewById(R.id.tvRescheduleCall));
+        tap(row(openList(), "vc-rescheduled").findViewById(R.id.tvRescheduleCall));
+        controller.recreate(); // a rotation with the dialog open
+        MyVideoCallRequestsActivity activity = controller.get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MyVideoCallRequestsActivity") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MyVideoCallRequestsActivity");
         View view = dialog.requireView();
@@ -229,6 +240,59 @@ public class MyVideoCallRequestsTest extends BackendTest {
         View row = row(activity, "vc-rescheduled");
         assertEquals(dayAndMonth(day), text(row, R.id.tvBookingDate));
         assertEquals("Rescheduled by you", text(row, R.id.tvRescheduleByLabel));
+    }
+
+    @Test
+    public void aRowBoundToAnotherRequestShowsOnlyThatOneAlsoInSpanish() {
+        Locale.setDefault(new Locale("es"));
+        try {
+            HomeTabsTest.moveTo(call("vc-pending"), LocalDateTime.now().plusMinutes(10));
+            MyVideoCallRequestsActivity activity = openList();
+            RecyclerView list = list(activity);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder pending = list.getChildViewHolder(row(activity, "vc-pending"));
+            RecyclerView.ViewHolder completed = list.getChildViewHolder(row(activity, "vc-completed"));
+            int completedAt = completed.getAdapterPosition();
+            assertFalse(shown(pending.itemView, R.id.tvJoinNow));
+
+            // As RecyclerView does when it takes a holder for another row
+            adapter.bindViewHolder(completed, list.getChildAdapterPosition(row(activity, "vc-rescheduled")));
+            assertTrue(shown(completed.itemView, R.id.tvRescheduleByLabel));
+            assertEquals("Rescheduled by Artist", text(completed.itemView, R.id.tvRescheduleByLabel));
+            adapter.bindViewHolder(pending, completedAt);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11)); // past the countdown armed for vc-pending
+            assertEquals("Completed", text(pending.itemView, R.id.tvRescheduleCall));
+            assertFalse(shown(pending.itemView, R.id.tvJoinNow));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    @Test
+    public void aFailedNextPageKeepsEveryRowAboveItsFooter() {
+        call("vc-completed").add("time_slot", new JsonObject()); // the second page cannot be read
+        Intent intent = tapOnPrivateCallTab(R.id.bt_my_requests);
+        MyVideoCallRequestsActivity activity = Robolectric.buildActivity(MyVideoCallRequestsActivity.class, intent).setup().get();
+        waitSettled(() -> list(activity).getChildCount() == 5 + 1);
+        for (String id : new String[]{"vc-pending-2", "vc-pending", "vc-rescheduled", "vc-accepted", "vc-rejected"}) assertNotNull(id, row(activity, id));
+        assertTrue(list(activity).getChildAt(5).findViewById(com.florasaini.R.id.loadmore_errorlayout).isShown());
+    }
+
+    @Test
+    public void withNoCallTodayTheRequestsStayListedAndLeavingEndsThePagingThreads() throws Exception {
+        call("vc-accepted").addProperty("status", "pending");
+        MyVideoCallRequestsActivity activity = openList();
+        VcRequestVm requests = ViewModelProviders.of(activity).get(VcRequestVm.class);
+        Object before = requests.getTodayVcLiveData().getValue();
+        requests.getTodayVcList(); // today's calls (none) answer after the list, as on a reload
+        waitFor(() -> requests.getTodayVcLiveData().getValue() != before);
+        assertEquals(View.VISIBLE, list(activity).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvNoRecordsFound).getVisibility());
+
+        controller.pause().stop().destroy();
+        Field pool = VcRequestVm.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        assertTrue(((ExecutorService) pool.get(requests)).isShutdown());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.jaltanex.florasaini.utils.Utils
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Paged list of video-call requests with an optional loading or error footer. Each row's buttons
@@ -48,8 +49,9 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
     private var PENDING = "pending"
 
     init {
-        // Stable ids are the row position, as returned by getItemId.
-        setHasStableIds(true)
+        // No stable ids: getItemId gives the row position, which moves to another request when
+        // rows are inserted or removed.
+        setHasStableIds(false)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -74,7 +76,8 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val pos = holder.adapterPosition
-        val videoCallObj = getItem(pos)
+        // The footer row has no request.
+        val videoCallObj = if (holder is VcRequestViewHolder) getItem(pos) else null
         if (holder is NetworkStateItemViewHolder) {
             holder.bindView(networkState)
         } else if (holder is VcRequestViewHolder && videoCallObj != null) {
@@ -85,6 +88,10 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
      * The footer row exists while a non-null network state is not SUCCESS, so it shows during
      * loading and after failure. With a null state there is no footer.
      */
+    override fun getItemCount(): Int {
+        return super.getItemCount() + if (hasExtraRow()) 1 else 0
+    }
+
     private fun hasExtraRow(): Boolean {
         val state = networkState
         return if (state != null && state.status != Status.SUCCESS) {
@@ -97,6 +104,8 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
         vcRequestViewHolder: VcRequestViewHolder,
         videoCallObj: ContentDetailsPojo
     ) {
+        // A countdown armed for the request this holder showed before ends with it.
+        vcRequestViewHolder.countDown?.cancel()
 
         // A missing customer or a missing name both show "Guest".
         vcRequestViewHolder.tvRequestBy.text =
@@ -105,7 +114,8 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
 
         // scheduled_at and scheduled_end_at must match this pattern once passed through
         // Utils.removeOrdinals.
-        val bookingDateFormat = SimpleDateFormat("dd MMM yyyy, hh:mm a")
+        // The month and AM/PM are English, whatever the device's language.
+        val bookingDateFormat = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US)
         val expectedStartFrom = if (!TextUtils.isEmpty(videoCallObj.scheduled_at)) {
             bookingDateFormat.parse(Utils.removeOrdinals(videoCallObj.scheduled_at))
         } else {
@@ -172,9 +182,9 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
                 // hidden and a countdown is armed. Within five minutes of the start, or after it,
                 // Join is shown at once.
                 if (finalScheduleTime > 5 * 60 * 1000) {
-                    // The timer runs for the full remaining time, so onFinish fires at the
-                    // scheduled start itself. Its onFinish then shows Join on this holder.
-                    MyCount(finalScheduleTime, 1000, vcRequestViewHolder).start()
+                    // The timer runs until five minutes before the start, when its onFinish shows
+                    // Join on this holder.
+                    vcRequestViewHolder.countDown = MyCount(finalScheduleTime - 5 * 60 * 1000, 1000, vcRequestViewHolder).start()
                     val constraintSet1 = ConstraintSet()
                     constraintSet1.clone(vcRequestViewHolder.parentLayout)
                     constraintSet1.connect(
@@ -281,10 +291,12 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
             )
             constraintSet.applyTo(vcRequestViewHolder.parentLayout)
             vcRequestViewHolder.tvJoinNow.visibility = View.GONE
+            vcRequestViewHolder.tvAccept.visibility = View.GONE
         }
         vcRequestViewHolder.apply {
             // rescheduled_by is matched case-insensitively. Null, empty or unknown values leave
-            // the label blank.
+            // the label blank. A completed request hides it below.
+            tvRescheduleByLabel.visibility = View.VISIBLE
             if (videoCallObj.rescheduled_by == null || videoCallObj.rescheduled_by?.isEmpty()!!) {
                 tvRescheduleByLabel.text = ""
             } else {
@@ -528,9 +540,9 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
         val hasExtraRow = hasExtraRow()
         if (hadExtraRow != hasExtraRow) {
             if (hadExtraRow) {
-                notifyItemRemoved(itemCount)
+                notifyItemRemoved(super.getItemCount())
             } else {
-                notifyItemInserted(itemCount)
+                notifyItemInserted(super.getItemCount())
             }
         } else if (hasExtraRow && previousState !== newNetworkState) {
             notifyItemChanged(itemCount - 1)
@@ -542,6 +554,10 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
      * Every row's Join visibility and countdown depend on the current time, so all rows are
      * rebound when the server time arrives.
      */
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        (holder as? VcRequestViewHolder)?.countDown?.cancel()
+    }
+
     fun setServerTime(serverTimeIst:String){
         this.serverTimeIst=serverTimeIst
         notifyDataSetChanged()
@@ -558,6 +574,7 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
         var tvUserAcceptance: AppCompatTextView = itemView.findViewById(R.id.tvUserAcceptance)
         var ivHelp: AppCompatImageView = itemView.findViewById(R.id.ivHelp)
         var tvRescheduleByLabel: AppCompatTextView = itemView.findViewById(R.id.tvRescheduleByLabel)
+        var countDown: CountDownTimer? = null
     }
 
     class NetworkStateItemViewHolder(itemView: View) :

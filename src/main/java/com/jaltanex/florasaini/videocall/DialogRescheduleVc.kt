@@ -40,6 +40,14 @@ import retrofit2.Response
  * then hands the choice to the activity-scoped VcRequestVm.
  */
 class DialogRescheduleVc(var bucketInnerContent: ContentDetailsPojo) : DialogFragment() {
+    // The system recreates the dialog (after a rotation, say) through this constructor; the
+    // request comes back from the arguments.
+    constructor() : this(ContentDetailsPojo())
+
+    init {
+        arguments = Bundle().apply { putParcelable("bucketInnerContent", bucketInnerContent) }
+    }
+
     private lateinit var rvAvailableDates: RecyclerView
     private lateinit var slotsAdapter: SlotsAdapter
     private lateinit var ivCloseButton: AppCompatImageView
@@ -65,6 +73,7 @@ class DialogRescheduleVc(var bucketInnerContent: ContentDetailsPojo) : DialogFra
             savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.layout_reschedule_vc, container)
+        bucketInnerContent = requireArguments().getParcelable("bucketInnerContent")!!
         // getSlotsMap holds both the request parameters and the form state, so it is emptied when
         // the view is built again; otherwise a date or time from an earlier view would count as
         // already chosen.
@@ -144,7 +153,7 @@ class DialogRescheduleVc(var bucketInnerContent: ContentDetailsPojo) : DialogFra
     }
 
     private fun getSlots() {
-        pbAvailableSlots.visibility
+        pbAvailableSlots.visibility = View.VISIBLE
         // The auth token is read again on every request and defaults to an empty string if none is
         // stored.
         getSlotsMap["Authorization"] = PPSharedPreference.getInstance().sharedPreferences.getString("auth_token", "").toString()
@@ -153,7 +162,7 @@ class DialogRescheduleVc(var bucketInnerContent: ContentDetailsPojo) : DialogFra
         PostApiClient.get()?.getVideoCallSlots(getSlotsMap)
                 ?.enqueue(object : RestCallBack<VideoCallSlotsResponse>() {
                     override fun onResponseSuccess(response: Response<VideoCallSlotsResponse>?) {
-                        pbAvailableSlots.visibility
+                        pbAvailableSlots.visibility = View.GONE
                         slotArray.clear()
                         // The chosen time belongs to the previous slot list, so it is dropped
                         // whenever slots reload; isFormValid and the Confirm check only test
@@ -194,7 +203,7 @@ class DialogRescheduleVc(var bucketInnerContent: ContentDetailsPojo) : DialogFra
                         rv_slots.visibility = View.GONE
                         tvNotTimeSlotAvail.visibility = View.VISIBLE
                         tvNotTimeSlotAvail.text = msg
-                        pbAvailableSlots.visibility
+                        pbAvailableSlots.visibility = View.GONE
                         Utils.showCustomToast(mContext, msg)
                     }
                 })

@@ -145,7 +145,8 @@ class FragmentVcRequestList : Fragment(), ClickOnItemPosition {
                 // them.
                 adapterVcRequestItem.clear()
                 adapterVcRequestItem.add(it)
-            } else {
+            } else if (adapterVcRequestItem.currentList.isNullOrEmpty()) {
+                // No call today hides the list only when it holds no other request either.
                 rcvVcRequestList.visibility = View.GONE
                 tvNoRecordsFound.visibility = View.VISIBLE
             }
@@ -242,5 +243,11 @@ class FragmentVcRequestList : Fragment(), ClickOnItemPosition {
 
     fun updateList() {
         reloadList()
+    }
+
+    override fun onDestroyView() {
+        // The rows are recycled, which stops their countdowns.
+        rcvVcRequestList.adapter = null
+        super.onDestroyView()
     }
 }

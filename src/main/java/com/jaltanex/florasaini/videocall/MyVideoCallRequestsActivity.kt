@@ -144,9 +144,13 @@ class MyVideoCallRequestsActivity : AppCompatActivity() {
 
 
     /**
-     * Does nothing when no dialog has been shown yet.
+     * Does nothing when no dialog has been shown yet. A dialog the system restored after a
+     * rotation is found by its tag.
      */
     private fun dismissRescheduleDialog() {
+        if (dialogRescheduleVc == null) {
+            dialogRescheduleVc = supportFragmentManager.findFragmentByTag(MyVideoCallRequestsActivity::class.java.simpleName) as DialogRescheduleVc?
+        }
         if (dialogRescheduleVc != null) {
             dialogRescheduleVc!!.dismiss()
         }

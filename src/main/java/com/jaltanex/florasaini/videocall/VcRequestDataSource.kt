@@ -50,6 +50,8 @@ class VcRequestDataSource : PageKeyedDataSource<Long, ContentDetailsPojo>() {
             override fun onResponseSuccess(response: Response<LoginResponse?>) {
                 if (response.body() != null) {
                     if (response.body()!!.error) {
+                        // Paging is answered as on a failure: no items and no next page.
+                        callback.onResult(ArrayList<ContentDetailsPojo>(), null, null)
                         networkState.postValue(NetworkState(Status.FAILED, NetworkMessages.FIRSTPAGE, response.body()!!.errorMessages[0]))
                     } else {
                         if (response.body()!!.statusCode == 200 && response.body()!!.data != null) {
@@ -99,6 +101,7 @@ class VcRequestDataSource : PageKeyedDataSource<Long, ContentDetailsPojo>() {
         call.enqueue(object : RestCallBack<LoginResponse?>() {
             override fun onResponseSuccess(response: Response<LoginResponse?>) {
                 if (response.body()!!.error) {
+                    callback.onResult(ArrayList<ContentDetailsPojo>(), null)
                     networkState.postValue(NetworkState(Status.FAILED, NetworkMessages.NEXTPAGE, response.body()!!.errorMessages[0]))
                 } else {
                     if (response.body()!!.data != null) {
@@ -115,7 +118,7 @@ class VcRequestDataSource : PageKeyedDataSource<Long, ContentDetailsPojo>() {
 
                         networkState.postValue(NetworkState(Status.SUCCESS, NetworkMessages.NEXTPAGE, ""))
                     } else {
-                        Log.e("API CALL", response.body()!!.message)
+                        Log.e("API CALL", response.body()!!.message ?: "")
 
                         // A null next key stops further loads. This path still reports SUCCESS, so
                         // end-of-list is not surfaced as an error.

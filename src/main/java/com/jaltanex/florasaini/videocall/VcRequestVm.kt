@@ -20,14 +20,14 @@ import com.jaltanex.florasaini.utils.NetworkMessages
 import com.jaltanex.florasaini.utils.NetworkState
 import com.jaltanex.florasaini.utils.Status
 import com.jaltanex.florasaini.utils.Utils
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import retrofit2.Response
 
 class VcRequestVm : ViewModel() {
 
     lateinit var vcRequestDataFactory: VcRequestDataFactory
-    private val executor: Executor
+    private val executor: ExecutorService
     var networkStateLiveData: LiveData<NetworkState>
     var serverTime: LiveData<String>
     var pagedListLiveData: LiveData<PagedList<ContentDetailsPojo>>
@@ -349,5 +349,9 @@ class VcRequestVm : ViewModel() {
         })
     }
 
-
+    override fun onCleared() {
+        // The page-loading threads end with the screen that owns this ViewModel.
+        executor.shutdown()
+        super.onCleared()
+    }
 }
