@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -207,6 +208,13 @@ public class VideoCallTest extends BackendTest {
         assertTrue(screen.isFinishing());
         assertEquals("No permission for " + Manifest.permission.CAMERA, ShadowToast.getTextOfLatestToast());
         assertSame(before, RtcEngine.getLastCreated());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOfRange(PERMISSIONS, 1, 4)); // on an earlier screen
+        screen = Robolectric.buildActivity(VideoCallActivity.class, callIntent()).setup().get();
+        assertEquals(Manifest.permission.RECORD_AUDIO, answer(screen, true));
+        assertNotSame(before, RtcEngine.getLastCreated());
+        assertEquals(keys.channel, RtcEngine.getLastCreated().getChannel());
     }
 
     private VcFeedbackActivity startFeedback(String callId) throws IOException {

@@ -198,7 +198,7 @@ class VcFeedbackActivity : AppCompatActivity(), View.OnClickListener {
         super.onBackPressed()
         val intent = Intent(mContext, HomeScreen::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent)
         finishAffinity()
     }

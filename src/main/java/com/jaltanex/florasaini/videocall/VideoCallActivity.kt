@@ -419,12 +419,13 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
         Log.i(LOG_TAG, "onRequestPermissionsResult " + grantResults.getOrNull(0) + " " + requestCode)
 
         when (requestCode) {
+            // A step whose permission was granted before goes on to the next step at once.
             PERMISSION_REQ_ID_RECORD_AUDIO -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkSelfPermission(
+                    if (checkSelfPermission(
                         Manifest.permission.CAMERA,
                         PERMISSION_REQ_ID_CAMERA
-                    )
+                    )) onRequestPermissionsResult(PERMISSION_REQ_ID_CAMERA, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
                 } else {
                     showLongToast("No permission for " + Manifest.permission.RECORD_AUDIO)
                     finish()
@@ -432,10 +433,10 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
             }
             PERMISSION_REQ_ID_CAMERA -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkSelfPermission(
+                    if (checkSelfPermission(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         PERMISSION_REQ_ID_READ
-                    )
+                    )) onRequestPermissionsResult(PERMISSION_REQ_ID_READ, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
                 } else {
                     showLongToast("No permission for " + Manifest.permission.CAMERA)
                     finish()
@@ -443,10 +444,10 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
             }
             PERMISSION_REQ_ID_READ -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkSelfPermission(
+                    if (checkSelfPermission(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         PERMISSION_REQ_ID_WRITE
-                    )
+                    )) onRequestPermissionsResult(PERMISSION_REQ_ID_WRITE, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
                 } else {
                     showLongToast("No permission for " + Manifest.permission.READ_EXTERNAL_STORAGE)
                     finish()
@@ -487,10 +488,11 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * The surface is appended, so callers check the container state first (see setupRemoteVideo).
+     * A placeholder still in the container is removed before the surface goes in (see
+     * setupRemoteVideo).
      */
     fun addRemoteView(surfaceView: SurfaceView) {
-        if (checkRemoteViewIsEmpty()) {
+        if (!checkRemoteViewIsEmpty()) {
             remoteView.removeAllViews()
         }
         remoteView.addView(surfaceView)
@@ -598,6 +600,8 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
             mRtcEngine!!.leaveChannel();
             RtcEngine.destroy();
             mRtcEngine = null
+            // A call ended early stops its countdown too.
+            if (::countDownTimer.isInitialized) countDownTimer.cancel()
 
             VcFeedbackActivity.Launch(mContext, privateCallObj)
             finish()

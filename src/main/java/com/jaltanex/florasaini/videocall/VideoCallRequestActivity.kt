@@ -318,7 +318,7 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
 
                     slotArray.clear()
                 } else {
-                    // An empty slot list leaves the slot views exactly as they were.
+                    // An empty slot list hides the slots of the date or duration picked before.
                     if (it.data?.slots != null && it.data.slots.isNotEmpty()) {
                         rvSlots.visibility = View.VISIBLE
                         tvSelectDuration.visibility = View.GONE
@@ -357,6 +357,10 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
                         slotsAdapter.updateSlots(slotArray)
                         rvSlots.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
                         rvSlots.adapter = slotsAdapter
+                    } else {
+                        rvSlots.visibility = View.INVISIBLE
+                        tvSelectDuration.visibility = View.VISIBLE
+                        slotArray.clear()
                     }
                 }
             } else {
