@@ -745,8 +745,8 @@ public class FragmentCustomViewPager extends Fragment {
                     Date date = Calendar.getInstance().getTime();
 
                     // The date is parsed as the start of the scheduled day in India, where the
-                    // backend's dates are. Only a tap on an earlier calendar day is refused here; the time of day
-                    // is checked below.
+                    // backend's dates are. Only a tap on an earlier calendar day is refused here;
+                    // the time of day is checked below.
                     if (date.before(df.parse(data.date))) {
                         // Do Show Alert
                         Utils.showToastMsg(mContext, "You can join video call 5 min before the schedule time", 0);

@@ -84,14 +84,14 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
             bindRequestView(holder, videoCallObj)
         }
     }
-    /**
-     * The footer row exists while a non-null network state is not SUCCESS, so it shows during
-     * loading and after failure. With a null state there is no footer.
-     */
     override fun getItemCount(): Int {
         return super.getItemCount() + if (hasExtraRow()) 1 else 0
     }
 
+    /**
+     * The footer row exists while a non-null network state is not SUCCESS, so it shows during
+     * loading and after failure. With a null state there is no footer.
+     */
     private fun hasExtraRow(): Boolean {
         val state = networkState
         return if (state != null && state.status != Status.SUCCESS) {
@@ -550,14 +550,14 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
 
     }
 
-    /**
-     * Every row's Join visibility and countdown depend on the current time, so all rows are
-     * rebound when the server time arrives.
-     */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         (holder as? VcRequestViewHolder)?.countDown?.cancel()
     }
 
+    /**
+     * Every row's Join visibility and countdown depend on the current time, so all rows are
+     * rebound when the server time arrives.
+     */
     fun setServerTime(serverTimeIst:String){
         this.serverTimeIst=serverTimeIst
         notifyDataSetChanged()
