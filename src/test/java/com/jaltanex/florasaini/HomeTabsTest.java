@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -90,8 +89,9 @@ public class HomeTabsTest extends BackendTest {
     static void moveTo(JsonObject call, LocalDateTime start) {
         call.addProperty("date", start.toLocalDate().toString());
         call.addProperty("time", start.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)));
-        call.addProperty("scheduled_at", start.format(DateTimeFormatter.ofPattern("d'th' MMM yyyy, hh:mm a", Locale.US)));
-        call.addProperty("scheduled_end_at", start.plusMinutes(10).format(DateTimeFormatter.ofPattern("d'th' MMM yyyy, hh:mm a", Locale.US)));
+        DateTimeFormatter spoken = DateTimeFormatter.ofPattern("d'th' MMM yyyy, hh:mm a", Locale.US);
+        call.addProperty("scheduled_at", start.format(spoken));
+        call.addProperty("scheduled_end_at", start.plusMinutes(10).format(spoken));
     }
 
     private static void tapJoin(View card) {
@@ -208,8 +208,7 @@ public class HomeTabsTest extends BackendTest {
         assertEquals(4, shadowOf(home).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(home).clearNextStartedActivities();
 
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyVideoCallRequestsTest.grantCallPermissions(home);
         tapJoin(card);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -238,8 +237,7 @@ public class HomeTabsTest extends BackendTest {
 
             View first = card(strip, 0);
             assertEquals(View.VISIBLE, first.findViewById(R.id.bt_join).getVisibility());
-            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MyVideoCallRequestsTest.grantCallPermissions(home);
             tapJoin(first);
             waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
             assertEquals(VideoCallActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -116,7 +117,7 @@ public class MyVideoCallRequestsTest extends BackendTest {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static void grantCallPermissions(MyVideoCallRequestsActivity activity) {
+    static void grantCallPermissions(Activity activity) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -273,7 +274,9 @@ public class MyVideoCallRequestsTest extends BackendTest {
         call("vc-completed").add("time_slot", new JsonObject()); // the second page cannot be read
         Intent intent = tapOnPrivateCallTab(R.id.bt_my_requests);
         MyVideoCallRequestsActivity activity = Robolectric.buildActivity(MyVideoCallRequestsActivity.class, intent).setup().get();
-        waitSettled(() -> list(activity).getChildCount() == 5 + 1);
+        waitSettled(() -> list(activity).getChildCount() == 5 + 1 // the footer, once page 2 has failed
+                && list(activity).getChildAt(5).findViewById(com.florasaini.R.id.loadmore_errorlayout) != null
+                && list(activity).getChildAt(5).findViewById(com.florasaini.R.id.loadmore_errorlayout).isShown());
         for (String id : new String[]{"vc-pending-2", "vc-pending", "vc-rescheduled", "vc-accepted", "vc-rejected"}) assertNotNull(id, row(activity, id));
         assertTrue(list(activity).getChildAt(5).findViewById(com.florasaini.R.id.loadmore_errorlayout).isShown());
     }
