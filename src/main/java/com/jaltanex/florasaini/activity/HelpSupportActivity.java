@@ -112,11 +112,11 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                 // still null (no extra and nothing picked yet), the field keeps its text.
                 hideList(relative_list);
                 tv_subject.setText(getMapValueByIndex(list_subject, i));
-                String getCaptureType = getMapKeyByIndex(list_subject, i);
-                if (captureType != null && !captureType.equals(getCaptureType)) {
+                String selectedCaptureType = getMapKeyByIndex(list_subject, i);
+                if (captureType != null && !captureType.equals(selectedCaptureType)) {
                     et_txnId.setText("");
                 }
-                captureType = getCaptureType;
+                captureType = selectedCaptureType;
                 // Compared ignoring case because the fallback keys are lower-case ("transaction")
                 // while labels and extras may be capitalised.
                 if (captureType.equalsIgnoreCase("Transaction")) {
@@ -155,13 +155,12 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
         list_subject.put("general", "General");
         list_subject.put("transaction", "Transaction");
         list_subject.put("greetings", "Greetings");
-        HelpSupportActivity.ListSubjectAdapter listSubjectAdapter = new HelpSupportActivity.ListSubjectAdapter(list_subject, context);
-        listView.setAdapter(listSubjectAdapter);
+        listView.setAdapter(new ListSubjectAdapter(list_subject, context));
     }
 
     private void setPrivacyPolicyListener() {
-        SpannableString ss3 = new SpannableString("Terms & conditions");
-        ss3.setSpan(new ClickableSpan() {
+        SpannableString ss = new SpannableString("Terms & conditions");
+        ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 String url = SingletonUserInfo.getInstance().termsAndConditionsUrl();
@@ -178,9 +177,9 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                 ds.setColor(ContextCompat.getColor(HelpSupportActivity.this, R.color.blue));
                 ds.setUnderlineText(true);
             }
-        }, 0, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        tvPrivacyPolicy.setText(ss3);
+        tvPrivacyPolicy.setText(ss);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
         tvPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         // Transparent highlight keeps the tapped link from showing a coloured selection
@@ -210,7 +209,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
             }
         }, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tvFAQ = (TextView) findViewById(R.id.tvFAQ);
+        TextView tvFAQ = findViewById(R.id.tvFAQ);
         tvFAQ.setText(ss);
         tvFAQ.setMovementMethod(LinkMovementMethod.getInstance());
         tvFAQ.setHighlightColor(Color.TRANSPARENT);
@@ -257,22 +256,22 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
 
     @SuppressLint("NewApi")
     private void initialisViews() {
-        tvPrivacyPolicy = (CustomFontTextView) findViewById(R.id.tvPrivacyPolicy);
-        et_name = (EditText) findViewById(com.florasaini.R.id.et_name);
-        et_email = (EditText) findViewById(com.florasaini.R.id.et_email);
-        et_txnId = (EditText) findViewById(R.id.et_txnId);
-        et_description = (EditText) findViewById(R.id.et_description);
-        listView = (ListView) findViewById(R.id.list_subject);
-        tv_subject = (TextView) findViewById(R.id.tv_subject);
-        tv_submit = (TextView) findViewById(com.florasaini.R.id.tv_submit);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        iv_back_arrow = (ImageView) findViewById(com.florasaini.R.id.iv_back_arrow);
-        relative_list = (RelativeLayout) findViewById(R.id.relative_list);
+        tvPrivacyPolicy = findViewById(R.id.tvPrivacyPolicy);
+        et_name = findViewById(com.florasaini.R.id.et_name);
+        et_email = findViewById(com.florasaini.R.id.et_email);
+        et_txnId = findViewById(R.id.et_txnId);
+        et_description = findViewById(R.id.et_description);
+        listView = findViewById(R.id.list_subject);
+        tv_subject = findViewById(R.id.tv_subject);
+        tv_submit = findViewById(com.florasaini.R.id.tv_submit);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        iv_back_arrow = findViewById(com.florasaini.R.id.iv_back_arrow);
+        relative_list = findViewById(R.id.relative_list);
         // INVISIBLE rather than GONE keeps the panel laid out, so showList can read a real height.
         // A GONE view would report 0.
         relative_list.setVisibility(View.INVISIBLE);
-        tvCallSupport = (CustomFontTextView) findViewById(R.id.tvCallSupport);
-        tvEmailSupport = (CustomFontTextView) findViewById(R.id.tvEmailSupport);
+        tvCallSupport = findViewById(R.id.tvCallSupport);
+        tvEmailSupport = findViewById(R.id.tvEmailSupport);
         type = Typeface.createFromAsset(getAssets(), "poppins.ttf");
 
         et_name.setTypeface(type);
@@ -399,36 +398,35 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getLayoutInflater().inflate(R.layout.item_subject_list, null, false);
-            final TextView tv_subject = (TextView) view.findViewById(R.id.tv_item_subject);
-            String selectedSubject = getMapValueByIndex(list, i);
-            tv_subject.setText(selectedSubject);
+            final TextView tv_subject = view.findViewById(R.id.tv_item_subject);
+            tv_subject.setText(getMapValueByIndex(list, i));
             return view;
         }
     }
 
     //show list
-    private void showList(final View a) {
+    private void showList(final View panel) {
         // Moves the panel so its bottom meets the screen bottom, e.g. rootHeight 1920 and height
         // 600 give y = 1320.
-        a.setVisibility(View.VISIBLE);
-        a.animate()
-                .y(rootHeight - a.getHeight())
+        panel.setVisibility(View.VISIBLE);
+        panel.animate()
+                .y(rootHeight - panel.getHeight())
                 .setDuration(300)
                 .start();
     }
 
     //hide list
-    private void hideList(final View a) {
+    private void hideList(final View panel) {
 
         // Slides the panel to just below the screen and only then makes it INVISIBLE. During the
         // 300 ms slide it still counts as VISIBLE for onBackPressed.
-        a.animate()
+        panel.animate()
                 .y(rootHeight)
                 .setDuration(300)
                 .withEndAction(new Runnable() {     // add a run method to hide the view.
                     @Override
                     public void run() {
-                        a.setVisibility(View.INVISIBLE);
+                        panel.setVisibility(View.INVISIBLE);
                     }
                 })
                 .start();
@@ -563,8 +561,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                     // The server's map replaces list_subject and is handed to the adapter as the
                     // same instance, keeping clicks and rows aligned.
                     list_subject = response.body().data.capture_types;
-                    HelpSupportActivity.ListSubjectAdapter listSubjectAdapter = new HelpSupportActivity.ListSubjectAdapter(list_subject, context);
-                    listView.setAdapter(listSubjectAdapter);
+                    listView.setAdapter(new ListSubjectAdapter(list_subject, context));
                 } else {
                     // A missing body or a failed call falls back to the fixed subject list.
                     setHardCodeCaptureType();

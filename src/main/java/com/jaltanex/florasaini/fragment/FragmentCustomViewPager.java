@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -344,16 +345,16 @@ public class FragmentCustomViewPager extends Fragment {
     }
 
     @SuppressLint("ResourceType")
-    private View getCustomizedTab(int position, String tabName) {
+    private View getCustomizedTab(int iconResId, String tabName) {
 
-        View tabLayout = LayoutInflater.from(getContext()).inflate(R.layout.item_custom_tab, null);
-        ImageView ivTabIcon = tabLayout.findViewById(R.id.iv_tab_icon);
-        TextView tvTabName = tabLayout.findViewById(R.id.tv_tab_name);
+        View tabView = LayoutInflater.from(getContext()).inflate(R.layout.item_custom_tab, null);
+        ImageView ivTabIcon = tabView.findViewById(R.id.iv_tab_icon);
+        TextView tvTabName = tabView.findViewById(R.id.tv_tab_name);
 
-        ivTabIcon.setImageResource(position);
+        ivTabIcon.setImageResource(iconResId);
         tvTabName.setText(tabName);
 
-        return tabLayout;
+        return tabView;
     }
 
     private void setAdapter() {
@@ -361,7 +362,7 @@ public class FragmentCustomViewPager extends Fragment {
         try {
 
             // Pages live in the child fragment manager, so they follow this fragment's lifecycle.
-            mBucketMenuAdapter = new BucketMenuAdapter(getChildFragmentManager(), fragmentsList, 1);
+            mBucketMenuAdapter = new BucketMenuAdapter(getChildFragmentManager(), fragmentsList, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             viewPager.setOffscreenPageLimit(1);
             viewPager.setAdapter(mBucketMenuAdapter);
             // The current item is set before setupWithViewPager, so the tab bar opens on
@@ -379,13 +380,13 @@ public class FragmentCustomViewPager extends Fragment {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
 
-                    int tabIconColor = tab.getPosition();
+                    int tabPosition = tab.getPosition();
 
-                    View tabView = tabLayout.getTabAt(tabIconColor).getCustomView();
+                    View tabView = tabLayout.getTabAt(tabPosition).getCustomView();
                     selectTab(tabView);
 
                     // upcoming video call events are only shown on the first tab
-                    if (tabIconColor == 0)
+                    if (tabPosition == 0)
                         rvVideoCall.setVisibility(View.VISIBLE);
                     else rvVideoCall.setVisibility(View.GONE);
 
@@ -635,17 +636,17 @@ public class FragmentCustomViewPager extends Fragment {
 
         Log.d(TAG, "setTabs: " + position + ", tab name " + tabName + ", photo url " + photoUrl);
 
-        View tabLayout = LayoutInflater.from(getContext()).inflate(R.layout.item_custom_tab, null);
-        ImageView ivTabIcon = tabLayout.findViewById(R.id.iv_tab_icon);
+        View tabView = LayoutInflater.from(getContext()).inflate(R.layout.item_custom_tab, null);
+        ImageView ivTabIcon = tabView.findViewById(R.id.iv_tab_icon);
 
         Glide.with(getContext()).load(photoUrl).into(ivTabIcon);
 
-        TextView tvTabName = tabLayout.findViewById(R.id.tv_tab_name);
+        TextView tvTabName = tabView.findViewById(R.id.tv_tab_name);
         tvTabName.setText(tabName);
 
 
         // Replaces the default view of the tab created by setupWithViewPager.
-        this.tabLayout.getTabAt(position).setCustomView(tabLayout);
+        this.tabLayout.getTabAt(position).setCustomView(tabView);
     }
 
     /**
@@ -671,18 +672,18 @@ public class FragmentCustomViewPager extends Fragment {
                 // returned.
                 if (videoCallEventsCurrentPage == 1) videoCallEventsList.clear();
 
-                LoginResponse jsonObject = response.body();
+                LoginResponse body = response.body();
 
-                if (jsonObject.getData() != null) {
+                if (body.getData() != null) {
 
-                    if (jsonObject.getData().getList() != null && !jsonObject.getData().getList().isEmpty()) {
+                    if (body.getData().getList() != null && !body.getData().getList().isEmpty()) {
 
-                        videoCallEventsList.addAll(jsonObject.getData().getList());
+                        videoCallEventsList.addAll(body.getData().getList());
 
                         // Pages are fetched one after another through manageVideoCallEventListPage
                         // until last_page is reached. With last_page 3, pages 1, 2 and 3 are
                         // appended in order, and the adapter is built only once, after page 3.
-                        if (videoCallEventsCurrentPage < jsonObject.getData().getPaginate().last_page) {
+                        if (videoCallEventsCurrentPage < body.getData().getPaginate().last_page) {
 
                             videoCallEventsCurrentPage += 1;
                             manageVideoCallEventListPage(videoCallEventsCurrentPage);
@@ -715,7 +716,7 @@ public class FragmentCustomViewPager extends Fragment {
                     }
                 } else {
 
-                    String errorMessage = !TextUtils.isEmpty(jsonObject.getMessage()) ? jsonObject.getMessage() : mContext.getResources().getString(R.string.str_something_wrong);
+                    String errorMessage = !TextUtils.isEmpty(body.getMessage()) ? body.getMessage() : mContext.getResources().getString(R.string.str_something_wrong);
                     Utils.showToastMsg(mContext, errorMessage, Toast.LENGTH_SHORT);
                     Utils.sendEventGA("FragmentCustomViewPager", "Upcoming Events Pagination Number " + videoCallEventsCurrentPage, "Error : Null or not 200");
                 }
@@ -749,7 +750,7 @@ public class FragmentCustomViewPager extends Fragment {
                     // the time of day is checked below.
                     if (date.before(df.parse(data.date))) {
                         // Do Show Alert
-                        Utils.showToastMsg(mContext, "You can join video call 5 min before the schedule time", 0);
+                        Utils.showToastMsg(mContext, "You can join video call 5 min before the schedule time", Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -776,7 +777,7 @@ public class FragmentCustomViewPager extends Fragment {
 
                     if (calendarCurrentDate.before(calendarScheduledDate)) {
                         // Do Show Alert
-                        Utils.showToastMsg(mContext, "You can join video call 5 min before the schedule time", 0);
+                        Utils.showToastMsg(mContext, "You can join video call 5 min before the schedule time", Toast.LENGTH_SHORT);
                         return;
                     }
                 } catch (Exception exception) {
@@ -798,7 +799,7 @@ public class FragmentCustomViewPager extends Fragment {
             }
         } else {
 
-            Utils.showToastMsg(context, getString(R.string.error_msg_no_internet), 0);
+            Utils.showToastMsg(context, getString(R.string.error_msg_no_internet), Toast.LENGTH_SHORT);
         }
     }
 
@@ -919,10 +920,10 @@ public class FragmentCustomViewPager extends Fragment {
 
                             if (response.body().error_messages != null && response.body().error_messages.length != 0) {
 
-                                Utils.showToastMsg(mContext, response.body().error_messages[0], 0);
+                                Utils.showToastMsg(mContext, response.body().error_messages[0], Toast.LENGTH_SHORT);
                             } else {
 
-                                Utils.showToastMsg(mContext, getResources().getString(R.string.str_something_wrong), 0);
+                                Utils.showToastMsg(mContext, getResources().getString(R.string.str_something_wrong), Toast.LENGTH_SHORT);
                             }
                             Utils.sendEventGA("Vc Adapter", "Agora Dynamic Keys API : ", "Failure : jsonObject null");
                         }
@@ -935,7 +936,7 @@ public class FragmentCustomViewPager extends Fragment {
             @Override
             public void onResponseFailure(int code, String msg) {
 
-                Utils.showToastMsg(mContext, msg, 0);
+                Utils.showToastMsg(mContext, msg, Toast.LENGTH_SHORT);
                 Utils.sendEventGA("FragmentCustomViewPager", "Agora Dynamic Keys API : ", "Failure : ${msg}");
 
             }
