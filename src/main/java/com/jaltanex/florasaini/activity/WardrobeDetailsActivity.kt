@@ -193,8 +193,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val id: Int? = v?.id
-        when (id) {
+        when (v?.id) {
             com.florasaini.R.id.iv_back_arrow -> {
                 // A cancel event is sent only when outofstock is exactly "no". Null, "yes" or
                 // other values close the screen without one.
@@ -357,15 +356,14 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         if (url.isNotBlank()) {
             WebViewDialog(this, url).show()
         } else {
-            val toast = Toast.makeText(this, R.string.txt_something_wrong, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show()
         }
 
     }
 
     private fun setTermsAndConditionsListener() {
-        val strCurrentAffairs: String = context!!.resources.getString(R.string.str_disclaimer_wardrobe)
-        val currentSpannableStr = SpannableString(strCurrentAffairs)
+        val disclaimerText: String = context!!.resources.getString(R.string.str_disclaimer_wardrobe)
+        val disclaimerSpannable = SpannableString(disclaimerText)
         val clickableSpanTerms: ClickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
                 // A tap on the link also makes the view's own click: dropping that pending click
@@ -381,13 +379,13 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
             }
         }
         // The last 18 characters of the disclaimer are the clickable terms link
-        currentSpannableStr.setSpan(
-            clickableSpanTerms, strCurrentAffairs.length - 18,
-            strCurrentAffairs.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        disclaimerSpannable.setSpan(
+            clickableSpanTerms, disclaimerText.length - 18,
+            disclaimerText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // The span setup above needs the disclaimer to be at least 18 characters long. For a
         // 60-character string, the span covers indices 42 to 60.
-        tvTermsConditions.text  = currentSpannableStr
+        tvTermsConditions.text  = disclaimerSpannable
         // Without LinkMovementMethod the ClickableSpan would be drawn but would not receive taps.
         tvTermsConditions.movementMethod = LinkMovementMethod.getInstance()
     }

@@ -193,7 +193,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
         headerlayout.setOnClickListener {
             if (bucketData != null) {
                 // Only video items react to a header tap; other types ignore it.
-                if ((bucketData!! as BucketInnerContent).type.equals("video")) {
+                if (bucketData!!.type.equals("video")) {
                     onVideoClicked()
                 }
             }
@@ -202,14 +202,14 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
 
     private fun onVideoClicked() {
         //launch video screen
-        val i = Intent(activity, ExoplayerView::class.java)
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        i.putExtra("VIDEO_URL", bucketData?.video?.url)
-        i.putExtra("COVER_IMG", bucketData?.video?.cover)
-        i.putExtra("VIDEO_NAME", "Wardrobe video")
+        val intent = Intent(activity, ExoplayerView::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra("VIDEO_URL", bucketData?.video?.url)
+        intent.putExtra("COVER_IMG", bucketData?.video?.cover)
+        intent.putExtra("VIDEO_NAME", "Wardrobe video")
         // No id is passed; only the URL, cover and name describe the video.
-        i.putExtra("VIDEO_ID", "")
-        activity?.startActivity(i)
+        intent.putExtra("VIDEO_ID", "")
+        activity?.startActivity(intent)
     }
 
     private fun getWardrobeListing() {

@@ -119,7 +119,7 @@ class FragmentWardrobeNew : Fragment(), View.OnClickListener, PaginationAdapterC
             }
         },
             object : ClickItemPosition{
-                override fun clickOnItem(pos: Int, id: Int, data: Any?) {
+                override fun clickOnItem(pos: Int, redirectFrom: Int, data: Any?) {
                     activity?.let {
                         // Items with null data do nothing; any other data must be a WardrobeList
                         // or the cast throws.

@@ -41,7 +41,7 @@ class AdapterWardrobePhotos(
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The view is inflated without a parent and is attached to the container by addView below.
         val itemView = inflater!!.inflate(R.layout.item_wardrobe_viewpager, null)
-        val ryt = itemView.findViewById<View>(R.id.rl_vp_photos) as RelativeLayout
+        val rlVpPhotos = itemView.findViewById<View>(R.id.rl_vp_photos) as RelativeLayout
         val vpPhotos = itemView.findViewById<View>(R.id.vp_photos) as ImageView
         val ivPlay = itemView.findViewById<View>(R.id.iv_play) as ImageView
         if (media[position].type.equals("photo")) {
@@ -53,7 +53,7 @@ class AdapterWardrobePhotos(
         }
         Glide.with(context.applicationContext).load(photoUrl).placeholder(
                 R.drawable.wardrobe_placeholder).into(vpPhotos)
-        ryt.setOnClickListener(object : View.OnClickListener {
+        rlVpPhotos.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The type is checked again on each tap, using the position captured for this
                 // page.
