@@ -335,8 +335,7 @@ object MoEngageUtil {
      */
     private fun getBucketName(bucketCode: String): String {
         var bucketName = ""
-        val data = SingletonUserInfo.getInstance()
-        val bucketDataList = data.bucketDataList
+        val bucketDataList = SingletonUserInfo.getInstance().bucketDataList
         if (bucketDataList != null) {
             for (bucket in bucketDataList) {
                 if (bucket.code.equals(bucketCode)) {
@@ -352,9 +351,8 @@ object MoEngageUtil {
      * gives 0 instead of throwing.
      */
     private fun price(coins: String): Long {
-        val s = coins
         try {
-            return s.toLong()
+            return coins.toLong()
         } catch ( exp: Exception) {}
         return 0L
     }

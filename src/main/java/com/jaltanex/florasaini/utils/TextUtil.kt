@@ -74,13 +74,13 @@ object TextUtil {
         // iterated.
         val spans = spannable.getSpans(0, spannable.length, URLSpan::class.java)
         for (urlSpan in spans) {
-            val link2 = LinkSpan(RazrApplication.getAppContext(), urlSpan.url, linkColor)
+            val linkSpan = LinkSpan(RazrApplication.getAppContext(), urlSpan.url, linkColor)
             val indexStart = spannable.getSpanStart(urlSpan)
             val indexEnd = spannable.getSpanEnd(urlSpan)
             // Each URLSpan that Linkify found is swapped for a LinkSpan over the same range,
             // carrying the same url and linkColor.
             spannable.removeSpan(urlSpan)
-            spannable.setSpan(link2, indexStart, indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(linkSpan, indexStart, indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         textView.text = spannable
         textView.movementMethod = LinkMovementMethod.getInstance()

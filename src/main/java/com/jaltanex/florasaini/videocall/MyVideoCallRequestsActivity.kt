@@ -58,7 +58,7 @@ class MyVideoCallRequestsActivity : AppCompatActivity() {
 
                 } else if (networkState.status == Status.FAILED) {
 
-                    val title = "info_message"
+                    val tag = "info_message"
                     val message: String
                     // A null or empty detailMsg falls back to the generic error string.
                     message = if (TextUtils.isEmpty(networkState.detailMsg)) {
@@ -66,7 +66,7 @@ class MyVideoCallRequestsActivity : AppCompatActivity() {
                     } else {
                         networkState.detailMsg
                     }
-                    Utils.showMessageInAlertDialog(title, this@MyVideoCallRequestsActivity, "", message, false, true)
+                    Utils.showMessageInAlertDialog(tag, this@MyVideoCallRequestsActivity, "", message, false, true)
 
                 } else if (networkState.status == Status.SUCCESS) {
                     // On success the dialog closes first, then the list is refreshed.
@@ -97,9 +97,9 @@ class MyVideoCallRequestsActivity : AppCompatActivity() {
      */
     fun checkAndRequestPermissions(requestCode: Int): Boolean {
         val permissionCamera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
-        val storage_permission = ContextCompat.checkSelfPermission(this,
+        val writeStoragePermission = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val storage_permission2 = ContextCompat.checkSelfPermission(this,
+        val readStoragePermission = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
 
         val micPermission = ContextCompat.checkSelfPermission(this,
@@ -112,10 +112,10 @@ class MyVideoCallRequestsActivity : AppCompatActivity() {
         if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.CAMERA)
         }
-        if (storage_permission != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
-        if (storage_permission2 != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         // RECORD_AUDIO is asked for only under request code 1564; other codes cover camera and

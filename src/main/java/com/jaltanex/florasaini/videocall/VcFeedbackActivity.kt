@@ -126,12 +126,12 @@ class VcFeedbackActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun submitFeedbackToServer(b: HashMap<String, String>) {
+    private fun submitFeedbackToServer(params: HashMap<String, String>) {
         // Both callbacks cancel this first, so the spinner is dismissed on every outcome.
         customProgressBar.show()
         val api: API? = PostApiClient.get()
-        val listCall = api!!.postVcFeedback(PPSharedPreference.getInstance().sharedPreferences.getString("auth_token", ""), b, "1.4.2")
-        listCall.enqueue(object : RestCallBack<HomeModel>() {
+        val call = api!!.postVcFeedback(PPSharedPreference.getInstance().sharedPreferences.getString("auth_token", ""), params, "1.4.2")
+        call.enqueue(object : RestCallBack<HomeModel>() {
             override fun onResponseSuccess(response: Response<HomeModel>?) {
                 customProgressBar.cancel()
 
@@ -155,7 +155,7 @@ class VcFeedbackActivity : AppCompatActivity(), View.OnClickListener {
                                 })
                         Utils.sendEventGA(screenName,
                                 "postVcFeedback : "
-                                        + b.get("entity_id"),
+                                        + params.get("entity_id"),
                                 "Failed : " + errMsg)
                     } else {
                         Utils.singleBtnMsgDialog(mContext,
@@ -167,14 +167,14 @@ class VcFeedbackActivity : AppCompatActivity(), View.OnClickListener {
                                 })
                         Utils.sendEventGA(screenName,
                                 "postVcFeedback : "
-                                        + b.get("entity_id"),
+                                        + params.get("entity_id"),
                                 "Success : " + response.body()!!.message)
                     }
                 } else {
                     Utils.showToastMsg(mContext, mContext.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT)
                     Utils.sendEventGA(screenName,
                             "postVcFeedback : "
-                                    + b.get("entity_id"),
+                                    + params.get("entity_id"),
                             "Failed : Response Null")
                 }
             }
@@ -184,7 +184,7 @@ class VcFeedbackActivity : AppCompatActivity(), View.OnClickListener {
                 Utils.showToastMsg(mContext, msg, Toast.LENGTH_SHORT)
                 Utils.sendEventGA(screenName,
                         "postVcFeedback : "
-                                + b.get("entity_id"),
+                                + params.get("entity_id"),
                         "Failed : " + msg)
             }
         })
