@@ -137,7 +137,7 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
         vcRequestViewHolder.tvTimeSlot.text = videoCallObj.time_slot
 
         // Current time: device clock (minute precision) unless the server time is known
-        val dateFormat1 = if (serverTimeIst.isEmpty()) {
+        val currentTime = if (serverTimeIst.isEmpty()) {
             val cal = Calendar.getInstance()
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm a")
             // Formatting then parsing drops the seconds, so the device time is whole minutes.
@@ -145,11 +145,9 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
         } else {
             // Server time must be 24-hour "yyyy-MM-dd HH:mm:ss". The device branch uses a 12-hour
             // pattern with an AM/PM marker instead.
-            val sdff = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            sdff.parse(serverTimeIst)
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(serverTimeIst)
         }
 
-       val  currentDayTemp = dateFormat1
         // tvAccept is hidden first and the pill is anchored to it. Each later branch re-anchors
         // tvRescheduleCall, so the last applyTo decides where it sits.
         if (expectedStartFrom != null && expectedEndTo != null) {
@@ -176,7 +174,7 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
 
                 // Milliseconds from now until the scheduled start, negative once the start has
                 // passed. For example, a 10:30 start seen at 10:00 gives 1,800,000.
-                val finalScheduleTime = expectedStartFrom.time - currentDayTemp.time
+                val finalScheduleTime = expectedStartFrom.time - currentTime.time
 
                 // 5 * 60 * 1000 = 300,000 ms. More than five minutes before the start, Join stays
                 // hidden and a countdown is armed. Within five minutes of the start, or after it,
@@ -228,7 +226,7 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
                 // This check runs after the start-time branch and overrides it. Once the scheduled
                 // end has passed, Join is hidden and the status pill goes back beside the
                 // requester name.
-                if ((expectedEndTo.time - currentDayTemp.time) < 0) {
+                if ((expectedEndTo.time - currentTime.time) < 0) {
                     val constraintSet1 = ConstraintSet()
                     constraintSet1.clone(vcRequestViewHolder.parentLayout)
                     constraintSet1.connect(
@@ -490,31 +488,31 @@ class AdapterVcRequestItem(var mContext: Context,var clickItemPosition: ClickOnI
     }
 
 
-    private fun setListeners(b: VcRequestViewHolder, c: ContentDetailsPojo) {
+    private fun setListeners(vcRequestViewHolder: VcRequestViewHolder, videoCallObj: ContentDetailsPojo) {
 
         // The action strings and the leading 0 or 1 are what ClickOnItemPosition receives. Help
         // sends 1 and the row actions send 0. Utils.isDoubleClick drops repeated taps.
-        b.tvJoinNow.setOnClickListener {
+        vcRequestViewHolder.tvJoinNow.setOnClickListener {
             if (!Utils.isDoubleClick())
                 // The position is read from the holder at click time, not captured at bind time.
-                clickItemPosition.clickOnItem(0, b.adapterPosition, c, "join_vc_call")
+                clickItemPosition.clickOnItem(0, vcRequestViewHolder.adapterPosition, videoCallObj, "join_vc_call")
         }
-        b.tvAccept.setOnClickListener {
+        vcRequestViewHolder.tvAccept.setOnClickListener {
             if (!Utils.isDoubleClick())
-                clickItemPosition.clickOnItem(0, b.adapterPosition, c, "accept_vc_reschedule")
+                clickItemPosition.clickOnItem(0, vcRequestViewHolder.adapterPosition, videoCallObj, "accept_vc_reschedule")
         }
-        b.tvRescheduleCall.setOnClickListener {
+        vcRequestViewHolder.tvRescheduleCall.setOnClickListener {
             if (!Utils.isDoubleClick()) {
                 // Only accepted or rescheduled requests react to a tap on the pill. For other
                 // statuses it is display-only.
-                if (!TextUtils.isEmpty(c.status) && (ACCEPTED == c.status || RESCHEDULED == c.status))
-                    clickItemPosition.clickOnItem(0, b.adapterPosition, c, "reschedule_request")
+                if (!TextUtils.isEmpty(videoCallObj.status) && (ACCEPTED == videoCallObj.status || RESCHEDULED == videoCallObj.status))
+                    clickItemPosition.clickOnItem(0, vcRequestViewHolder.adapterPosition, videoCallObj, "reschedule_request")
             }
         }
 
-        b.ivHelp.setOnClickListener {
+        vcRequestViewHolder.ivHelp.setOnClickListener {
             if (!Utils.isDoubleClick())
-                clickItemPosition.clickOnItem(1, b.adapterPosition, c, "help")
+                clickItemPosition.clickOnItem(1, vcRequestViewHolder.adapterPosition, videoCallObj, "help")
         }
     }
 

@@ -49,10 +49,9 @@ class AvailableDatesAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        var stringDate = sdf.format(datesList[position])
-        var stringDate1 = stringDate.split(" ")
-        holder.tv_day.text = stringDate1[0]
-        holder.tv_date.text = stringDate1[1]
+        var dayAndDate = sdf.format(datesList[position]).split(" ")
+        holder.tv_day.text = dayAndDate[0]
+        holder.tv_date.text = dayAndDate[1]
 
         holder.constDateItem.setOnClickListener {
             lastSelectedPosition = holder.adapterPosition

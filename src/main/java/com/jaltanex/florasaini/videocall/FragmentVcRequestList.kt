@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
@@ -79,7 +80,7 @@ class FragmentVcRequestList : Fragment(), ClickOnItemPosition {
      */
     private fun reloadList() {
         if (::vcRequestVm.isInitialized) {
-            (vcRequestVm.vcRequestDataFactory.vcRequestSource.value as VcRequestDataSource?)?.invalidate()
+            vcRequestVm.vcRequestDataFactory.vcRequestSource.value?.invalidate()
             vcRequestVm.getTodayVcList()
         }
     }
@@ -151,28 +152,28 @@ class FragmentVcRequestList : Fragment(), ClickOnItemPosition {
                 tvNoRecordsFound.visibility = View.VISIBLE
             }
         })
-        vcRequestVm.joinNowNetworkState.observe(viewLifecycleOwner, Observer<NetworkState> { networkState1 ->
-            if (networkState1.status == Status.RUNNING) {
+        vcRequestVm.joinNowNetworkState.observe(viewLifecycleOwner, Observer<NetworkState> { networkState ->
+            if (networkState.status == Status.RUNNING) {
                 customProgressBar.show()
                 return@Observer
-            } else if (networkState1.status == Status.FAILED) {
+            } else if (networkState.status == Status.FAILED) {
                 customProgressBar.dismiss()
                 Utils.showMessageInAlertDialog(
                     "info_message",
                     mContext,
                     "Error",
-                    if (networkState1.detailMsg.isNullOrEmpty()) getString(R.string.str_something_wrong) else networkState1.detailMsg,
+                    if (networkState.detailMsg.isNullOrEmpty()) getString(R.string.str_something_wrong) else networkState.detailMsg,
                     false,
                     true
                 )
                 return@Observer
-            } else if (networkState1.status == Status.SUCCESS) {
+            } else if (networkState.status == Status.SUCCESS) {
                 customProgressBar.dismiss()
                 // All call credentials must be present before the call screen is opened
                 if (vcRequestVm.agoraData?.agora_app_id.isNullOrEmpty() || vcRequestVm.agoraData?.access_token.isNullOrEmpty()
                     || vcRequestVm.agoraData?.channel.isNullOrEmpty() || vcRequestVm.agoraData?.customer_uid.isNullOrEmpty()
                 ) {
-                    Utils.showToastMsg(mContext, "Invalid credentials", 0)
+                    Utils.showToastMsg(mContext, "Invalid credentials", Toast.LENGTH_SHORT)
                     return@Observer
                 }
                 VideoCallActivity.launch(
@@ -182,17 +183,17 @@ class FragmentVcRequestList : Fragment(), ClickOnItemPosition {
             }
         })
 
-        vcRequestVm.resheduleAcceptNetworkState.observe(viewLifecycleOwner, Observer<NetworkState> { networkState1 ->
-            if (networkState1.status == Status.SUCCESS) {
+        vcRequestVm.resheduleAcceptNetworkState.observe(viewLifecycleOwner, Observer<NetworkState> { networkState ->
+            if (networkState.status == Status.SUCCESS) {
                 // After a reschedule is accepted, the list is reloaded so the item shows its new
                 // state.
                 updateList()
-            } else if (networkState1.status == Status.FAILED) {
+            } else if (networkState.status == Status.FAILED) {
                 Utils.showMessageInAlertDialog(
                     "info_message", mContext, "",
-                    if (networkState1.detailMsg
+                    if (networkState.detailMsg
                             .isNullOrEmpty()
-                    ) getString(R.string.str_something_wrong) else networkState1.detailMsg,
+                    ) getString(R.string.str_something_wrong) else networkState.detailMsg,
                     false, true
                 )
             }
@@ -233,10 +234,10 @@ class FragmentVcRequestList : Fragment(), ClickOnItemPosition {
             1 -> {
                 // Opens help for this request, passing its _id as ORDER_ID. Sections other than 0
                 // and 1 are ignored.
-                val helpSupportActivity = Intent(mContext, HelpSupportActivity::class.java)
-                helpSupportActivity.putExtra("ORDER_ID", (obj as ContentDetailsPojo)._id)
-                helpSupportActivity.putExtra("CAPTURE_TYPE", "Video Call")
-                startActivity(helpSupportActivity)
+                val helpIntent = Intent(mContext, HelpSupportActivity::class.java)
+                helpIntent.putExtra("ORDER_ID", (obj as ContentDetailsPojo)._id)
+                helpIntent.putExtra("CAPTURE_TYPE", "Video Call")
+                startActivity(helpIntent)
             }
         }
     }

@@ -51,7 +51,7 @@ class SlotsAdapter (val listner: OnTimeSelected) : RecyclerView.Adapter<SlotsAda
         }
 
         holder.btSlot?.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 clearSelection()
                 list.get(position).selected = true
                 listner.onSelected(list.get(position))

@@ -82,9 +82,9 @@ class VideoCallEventsAdapter(
      */
     class ViewHolder( itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val tvTime: TextView = itemView.findViewById<View>(R.id.tv_time) as TextView
-        val tvInfo: TextView = itemView.findViewById<View>(R.id.tv_info) as TextView
-        val btJoin: AppCompatButton = itemView.findViewById<View>(R.id.bt_join) as AppCompatButton
+        val tvTime: TextView = itemView.findViewById(R.id.tv_time)
+        val tvInfo: TextView = itemView.findViewById(R.id.tv_info)
+        val btJoin: AppCompatButton = itemView.findViewById(R.id.bt_join)
         var countDown: CountDownTimer? = null
     }
 
@@ -114,16 +114,16 @@ class VideoCallEventsAdapter(
         val format = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US)
         format.timeZone = Utils.istTimeZone
         val cal = Calendar.getInstance()
-        val d1 = format.parse(format.format(cal.time))
-        val d2 = format.parse(contentDetailsPojo.date + " " + contentDetailsPojo.time)
+        val now = format.parse(format.format(cal.time))
+        val startTime = format.parse(contentDetailsPojo.date + " " + contentDetailsPojo.time)
         // Milliseconds until the call starts. For example, a start 20 minutes away gives
         // 1,200,000, which is more than 300,000, so the timer runs.
-        val mills = d2.time - d1.time
+        val millisUntilStart = startTime.time - now.time
         // A countdown armed for this holder's earlier binding ends here.
         holder.countDown?.cancel()
-        if (mills > 5 * DateUtils.MINUTE_IN_MILLIS) {
+        if (millisUntilStart > 5 * DateUtils.MINUTE_IN_MILLIS) {
             // The timer runs until five minutes before the start, when the button is made visible.
-            holder.countDown = MyCount(mills - 5 * DateUtils.MINUTE_IN_MILLIS, 1000,holder.btJoin).start()
+            holder.countDown = MyCount(millisUntilStart - 5 * DateUtils.MINUTE_IN_MILLIS, 1000,holder.btJoin).start()
         } else {
             // At five minutes or less before the start, or after it, the button is shown at once.
             holder.btJoin.visibility = View.VISIBLE
@@ -139,11 +139,11 @@ class VideoCallEventsAdapter(
                 // set above.
                 val endFormat = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US)
                 endFormat.timeZone = Utils.istTimeZone
-                val date1 = endFormat.parse(contentDetailsPojo.scheduled_end_at)
-                val mills1 = date1.time - d1.time
+                val endTime = endFormat.parse(contentDetailsPojo.scheduled_end_at)
+                val millisUntilEnd = endTime.time - now.time
                 // A scheduled end before now hides the button, overriding the visibility set
                 // above.
-                if (mills1 < 0) {
+                if (millisUntilEnd < 0) {
                     holder.btJoin.visibility = View.GONE
                 }
             } catch (e: Exception) {
