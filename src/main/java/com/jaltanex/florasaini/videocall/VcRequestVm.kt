@@ -85,21 +85,21 @@ class VcRequestVm : ViewModel() {
         params["status"] = "upcoming"
         PostApiClient.get().getVcRequestList(token, params).enqueue(object : RestCallBack<LoginResponse?>() {
             override fun onResponseSuccess(response: Response<LoginResponse?>?) {
-                val currentInboxObj = response!!.body()!!
+                val todayVcResponse = response!!.body()!!
 
                 var errorMessage = ""
-                if (currentInboxObj.error) {
+                if (todayVcResponse.error) {
 
-                    if (currentInboxObj.errorMessages!=null && currentInboxObj.errorMessages!!.isNotEmpty() && !TextUtils.isEmpty(
-                            currentInboxObj.errorMessages!![0])) {
-                        errorMessage = currentInboxObj.errorMessages!![0]
+                    if (todayVcResponse.errorMessages!=null && todayVcResponse.errorMessages!!.isNotEmpty() && !TextUtils.isEmpty(
+                            todayVcResponse.errorMessages!![0])) {
+                        errorMessage = todayVcResponse.errorMessages!![0]
                     }
 
                     todayVcLiveData.postValue(ArrayList())
                 } else {
 
-                    if (currentInboxObj.data != null && currentInboxObj.data.list != null && currentInboxObj.data.list.size > 0) {
-                        todayVcLiveData.postValue(currentInboxObj.data.list as ArrayList<ContentDetailsPojo>)
+                    if (todayVcResponse.data != null && todayVcResponse.data.list != null && todayVcResponse.data.list.size > 0) {
+                        todayVcLiveData.postValue(todayVcResponse.data.list)
                     } else {
                         todayVcLiveData.postValue(ArrayList())
                     }
@@ -230,8 +230,7 @@ class VcRequestVm : ViewModel() {
     fun getAgoraKeys(privateCall: ContentDetailsPojo) {
         joinNowNetworkState.postValue(NetworkState(Status.RUNNING, NetworkMessages.FIRSTPAGE, ""))
 
-        val api = PostApiClient.get()
-        val call = api?.getRTMAuthToken(SingletonUserInfo.getInstance().userToken, privateCall._id, privateCall.customer_id, privateCall.artist_id, "android", "1.4.2")
+        val call = PostApiClient.get()?.getRTMAuthToken(SingletonUserInfo.getInstance().userToken, privateCall._id, privateCall.customer_id, privateCall.artist_id, "android", "1.4.2")
         call?.enqueue(object : RestCallBack<AgoraMain?>() {
             override fun onResponseSuccess(response: Response<AgoraMain?>?) {
 

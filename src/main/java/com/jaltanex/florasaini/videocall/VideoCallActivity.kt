@@ -375,11 +375,11 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun initViews() {
 
-        tvCoins = findViewById<View>(R.id.tvCoins) as TextView
-        tvArtistName = findViewById<View>(R.id.tvArtistName) as TextView
-        remoteView = findViewById<View>(R.id.remoteView) as FrameLayout
-        localView = findViewById<View>(R.id.localView) as FrameLayout
-        txtTimer = findViewById<View>(R.id.txtTimer) as TextView
+        tvCoins = findViewById(R.id.tvCoins)
+        tvArtistName = findViewById(R.id.tvArtistName)
+        remoteView = findViewById(R.id.remoteView)
+        localView = findViewById(R.id.localView)
+        txtTimer = findViewById(R.id.txtTimer)
 
         btnVoice = findViewById(R.id.btnVoice)
         btnMute = findViewById(R.id.btnMute)
@@ -470,10 +470,10 @@ class VideoCallActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Uses the application context so the toast still shows after finish() runs right after it.
      */
-    private fun showLongToast(b: String) {
+    private fun showLongToast(message: String) {
         runOnUiThread(object : Runnable {
             override fun run() {
-                Toast.makeText(applicationContext, b, Toast.LENGTH_LONG).show()
+                Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
             }
         })
     }

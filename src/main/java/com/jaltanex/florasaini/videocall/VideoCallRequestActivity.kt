@@ -213,8 +213,7 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
         // Yields 30 dates, from today to today + 29, each carrying the current time of day. The
         // time is discarded when the date is formatted as "yyyy-MM-dd".
         for (i in 1..30) {
-            val date: Date = calendar.time
-            dates.add(date)
+            dates.add(calendar.time)
             calendar.add(Calendar.DATE, 1)
         }
         // Today becomes the initial selection, so a duration can be fetched without tapping a
@@ -229,7 +228,7 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
         val dates = getNext30Days()
 
         val clickOnDate = object : ClickItemPosition {
-            override fun clickOnItem(i: Int, j: Int, obj: Any?) {
+            override fun clickOnItem(position: Int, redirectFrom: Int, obj: Any?) {
                 val date = obj as Date
                 videoCallRequestVM.mutableDateSelection.postValue(date)
             }
@@ -499,11 +498,11 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
         lpSelectLanguage.anchorView = tvLanguage
 
         // preselect the first default language
-        for (item in 0 until languageList!!.size) {
-            if (languageList!![item].is_default) {
-                lpSelectLanguage.setSelection(item)
-                tvLanguage.text = languageList!![item].name
-                selectedLangPos = item
+        for (index in 0 until languageList!!.size) {
+            if (languageList!![index].is_default) {
+                lpSelectLanguage.setSelection(index)
+                tvLanguage.text = languageList!![index].name
+                selectedLangPos = index
                 break
             }
         }
@@ -523,7 +522,7 @@ class VideoCallRequestActivity : AppCompatActivity(), View.OnClickListener {
         })
     }
 
-    class CustomArrayAdapter(context: Context, item_view: Int, val languageList: Array<Artist_languages>?) : ArrayAdapter<Artist_languages>(context, item_view, languageList!!) {
+    class CustomArrayAdapter(context: Context, resource: Int, val languageList: Array<Artist_languages>?) : ArrayAdapter<Artist_languages>(context, resource, languageList!!) {
 
         /**
          * convertView is reused when given, and a row is inflated only when there is none to
