@@ -22,7 +22,7 @@ public class WebLinkActivity extends RazrActivity {
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("webURL"));
-        layout.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(layout);
     }
 }
