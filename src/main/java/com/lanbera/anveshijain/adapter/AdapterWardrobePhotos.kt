@@ -41,9 +41,9 @@ class AdapterWardrobePhotos(
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The view is inflated without a parent and is attached to the container by addView below.
         val itemView = inflater!!.inflate(R.layout.item_wardrobe_viewpager, null)
-        val rlVpPhotos = itemView.findViewById<View>(R.id.rl_vp_photos) as RelativeLayout
-        val vpPhotos = itemView.findViewById<View>(R.id.vp_photos) as ImageView
-        val ivPlay = itemView.findViewById<View>(R.id.iv_play) as ImageView
+        val rlVpPhotos = itemView.findViewById<RelativeLayout>(R.id.rl_vp_photos)
+        val vpPhotos = itemView.findViewById<ImageView>(R.id.vp_photos)
+        val ivPlay = itemView.findViewById<ImageView>(R.id.iv_play)
         if (media[position].type.equals("photo")) {
             photoUrl = media[position].url
             ivPlay.visibility = View.GONE
