@@ -809,7 +809,7 @@ public class FragmentCustomViewPager extends Fragment {
      */
     private boolean checkSelfPermission(String permission, int requestCode) {
 
-        Log.i("Log", "checkSelfPermission $permission $requestCode");
+        Log.i("Log", "checkSelfPermission " + permission + " " + requestCode);
         if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
 
             // The request goes through the activity, so the result arrives in the activity's
@@ -937,7 +937,7 @@ public class FragmentCustomViewPager extends Fragment {
             public void onResponseFailure(int code, String msg) {
 
                 Utils.showToastMsg(mContext, msg, Toast.LENGTH_SHORT);
-                Utils.sendEventGA("FragmentCustomViewPager", "Agora Dynamic Keys API : ", "Failure : ${msg}");
+                Utils.sendEventGA("FragmentCustomViewPager", "Agora Dynamic Keys API : ", "Failure : " + msg);
 
             }
         });
