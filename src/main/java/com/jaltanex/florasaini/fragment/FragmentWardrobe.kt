@@ -238,8 +238,6 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                             lastPageIndex = paginatedResponse.data.paginate_data.last_page
                             if (paginatedResponse.data.lists != null) {
                                 if (paginatedResponse.data.lists.size > 0) {
-                                    swipeRefreshLayout.isRefreshing = false
-
                                     //clean adapter before adding data
                                     if (adapter!!.itemCount > 0) {
                                         adapter!!.clear()
@@ -284,7 +282,6 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                                     Toast.makeText(activity, "No data found", Toast.LENGTH_SHORT)
                                         .show()
                                     layoutNoInternet.visibility = View.GONE
-                                    swipeRefreshLayout.isRefreshing = false
                                 }
                             } else {
                                 Toast.makeText(
@@ -357,8 +354,6 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                     layoutNoInternet.visibility = View.GONE
                     if (paginatedResponse.data.lists != null) {
                         if (paginatedResponse.data.lists.size > 0) {
-                            swipeRefreshLayout.isRefreshing = false
-
                             adapter!!.add(paginatedResponse.data.lists)
 
                             // Example: at page 3 with lastPageIndex 3, no footer is added and
@@ -385,7 +380,6 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                             )
                             Toast.makeText(activity, "No data found", Toast.LENGTH_SHORT).show()
                             layoutNoInternet.visibility = View.GONE
-                            swipeRefreshLayout.isRefreshing = false
                         }
                     } else {
                         Toast.makeText(
